@@ -1,0 +1,206 @@
+package fr.brivevio.osmose;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.Locale;
+
+import org.androidannotations.annotations.EBean;
+import org.androidannotations.annotations.SystemService;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * List adapter over transfers to receive. Unless SHOW_ALL is set, entries with status "canceled"
+ * or "completed" are skipped, and positions count only the entries left.
+ */
+@EBean
+public class AdapterTransfersToReceive extends BaseAdapter {
+
+  private static final DateTimeFormatter formatter = DateTimeFormat
+      .forPattern("dd-MM-yyyy")
+      .withLocale(Locale.FRANCE)
+      .withZone(DateTimeZone.forID("Europe/Paris"));
+  // When false, canceled and completed transfers are hidden
+  public boolean SHOW_ALL;
+  @SystemService
+  protected LayoutInflater inflater;
+  private List<JSONObject> transfers;
+
+  public void setContent(List<JSONObject> transfers) {
+    this.transfers = transfers;
+    notifyDataSetChanged();
+  }
+
+  @Override
+  public int getCount() {
+    if (this.transfers == null) {
+      return 0;
+    } else if (SHOW_ALL) {
+      return this.transfers.size();
+    } else {
+      // getCount and getItem must apply the same status test, or visible positions stop matching
+      // the entries returned.
+      int count = 0;
+      for (JSONObject object : transfers) {
+        String status = object.optString("status");
+        if (!status.equals("canceled") && !status.equals("completed")) {
+          count++;
+        }
+      }
+      return count;
+    }
+  }
+
+  @Override
+  public JSONObject getItem(int position) {
+    if (SHOW_ALL) {
+      return transfers.get(position);
+    } else {
+      // Maps a visible position to a list entry. For example, statuses [completed, validated,
+      // canceled, pending] with position 1 return the pending entry at index 3. Past the last
+      // visible entry the result is null.
+      int pos = 0;
+      for (int i = 0; i < this.transfers.size(); i++) {
+        JSONObject transfer = this.transfers.get(i);
+
+        String status = transfer.optString("status");
+        if (!status.equals("canceled") && !status.equals("completed")) {
+          if (pos == position) {
+            return transfer;
+          }
+          pos++;
+        }
+      }
+      return null;
+    }
+  }
+
+  @Override
+  public long getItemId(int position) {
+    return position;
+  }
+
+  @Override
+  public View getView(int position, View rowView, ViewGroup parent) {
+
+    ViewHolder holder;
+    if (rowView == null) {
+      rowView = inflater.inflate(R.layout.adapter_transfers, parent, false);
+      holder = new ViewHolder(rowView);
+      rowView.setTag(holder);
+    } else {
+      holder = (ViewHolder) rowView.getTag();
+    }
+
+    JSONObject reservation = getItem(position);
+    holder.update(reservation);
+
+    // Stripes follow the visible position: even rows are transparent, odd rows light grey, so
+    // filtering never leaves two grey rows together.
+    rowView.setBackgroundColor(position % 2 == 0 ? 0x00000000 : 0xFFDDDDDD);
+
+    return rowView;
+  }
+
+  /**
+   * Acts on the list passed to setContent, so that list must be mutable.
+   */
+  public void remove(JSONObject transfer) {
+    transfers.remove(transfer);
+  }
+
+  private static class ViewHolder {
+    public final View rowView;
+    private final CheckBox checkbox;
+    private final View hourglass;
+    private final View truck;
+    private final View checkmark;
+    private final TextView txtStore;
+    private final TextView txtDate;
+    private final TextView txtModel;
+    private final TextView txtSize;
+    private JSONObject reservation;
+
+    public ViewHolder(View view) {
+      this.rowView = view;
+      this.checkbox = (CheckBox) view.findViewById(R.id.checkbox);
+      this.hourglass = view.findViewById(R.id.hourglass);
+      this.truck = view.findViewById(R.id.truck);
+      this.checkmark = view.findViewById(R.id.checkmark);
+      this.txtStore = (TextView) view.findViewById(R.id.txtStore);
+      this.txtDate = (TextView) view.findViewById(R.id.txtDate);
+      this.txtModel = (TextView) view.findViewById(R.id.txtModel);
+      this.txtSize = (TextView) view.findViewById(R.id.txtSize);
+
+      // Writes the checkbox state back into the bound object under "selected". Because the holder
+      // is reused, this always targets the row's current object; the null test covers the time
+      // before the first update.
+      checkbox.setOnCheckedChangeListener((compoundButton, b) -> {
+        if (reservation != null) {
+          try {
+            reservation.put("selected", b);
+          } catch (JSONException e) {
+          }
+        }
+      });
+    }
+
+    public void update(JSONObject reservation) {
+      // Bind before setChecked, since setChecked fires the listener, which must write into this
+      // object and not the previous one.
+      this.reservation = reservation;
+
+      this.checkbox.setChecked(reservation.optBoolean("selected", false));
+
+      this.txtStore.setText(reservation.optString("store_to"));
+      this.txtDate.setText(reservation.optString("dateFor"));
+      this.txtModel.setText(reservation.optString("model"));
+      this.txtSize.setText("T " + reservation.optString("size"));
+
+      // canceled keeps the checkbox's space (INVISIBLE), hides the icons and paints the text red.
+      // validated shows the checkbox, completed the checkmark, and any other status the hourglass.
+      // Other statuses reset the text to black for recycled rows.
+      String status = reservation.optString("status");
+      if (status.equals("canceled")) {
+        this.checkbox.setVisibility(View.INVISIBLE);
+        this.hourglass.setVisibility(View.GONE);
+        this.truck.setVisibility(View.GONE);
+        this.checkmark.setVisibility(View.GONE);
+
+        this.txtStore.setTextColor(Colors.RED);
+        this.txtModel.setTextColor(Colors.RED);
+        this.txtSize.setTextColor(Colors.RED);
+      } else {
+        if (status.equals("validated")) {
+          this.checkbox.setVisibility(View.VISIBLE);
+          this.hourglass.setVisibility(View.GONE);
+          this.truck.setVisibility(View.GONE);
+          this.checkmark.setVisibility(View.GONE);
+        } else if (status.equals("completed")) {
+          this.checkbox.setVisibility(View.GONE);
+          this.hourglass.setVisibility(View.GONE);
+          this.truck.setVisibility(View.GONE);
+          this.checkmark.setVisibility(View.VISIBLE);
+        } else {
+          this.checkbox.setVisibility(View.GONE);
+          this.hourglass.setVisibility(View.VISIBLE);
+          this.truck.setVisibility(View.GONE);
+          this.checkmark.setVisibility(View.GONE);
+        }
+
+        this.txtStore.setTextColor(0xFF000000);
+        this.txtModel.setTextColor(0xFF000000);
+        this.txtSize.setTextColor(0xFF000000);
+      }
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package fr.brivevio.osmose;
+
+import android.content.Context;
+import android.widget.ArrayAdapter;
+
+/**
+ * Adapter that leaves the last entry out of its count.
+ */
+public class HintAdapter extends ArrayAdapter<CharSequence> {
+	public HintAdapter(Context context, int spinnerId, CharSequence[] texts) {
+		super(context, spinnerId, texts);
+	}
+
+	public static HintAdapter createFromResource(Context context, int stringArrayId, int spinnerId) {
+		CharSequence[] texts = context.getResources().getTextArray(stringArrayId);
+		return new HintAdapter(context, spinnerId, texts);
+	}
+
+	public static HintAdapter createFromResource(Context context, String[] items, int spinnerId) {
+		return new HintAdapter(context, spinnerId, items);
+	}
+
+	@Override
+	public int getCount() {
+		int count = super.getCount();
+		// A spinner never lists the last entry. An empty array keeps 0 instead of -1.
+		return count > 0 ? count - 1 : count;
+	}
+}
