@@ -139,13 +139,13 @@ public class ActivityHome extends LockActivity {
     /**
      * Clear the model name
      */
-    @Click(R.id.txtModelName) protected void focusOnModel() {
+    @Click(R.id.modelBlock) protected void focusOnModel() {
         autocompleteModel.setText("");
         autocompleteModel.requestFocus();
         Utils.openKeyboard(this);
     }
 
-    @Click(R.id.txtSize) protected void focusOnSize() {
+    @Click(R.id.sizeBlock) protected void focusOnSize() {
         // Simulate the click
         spinnerSizes.performClick();
     }
@@ -229,7 +229,7 @@ public class ActivityHome extends LockActivity {
                 .start();
     }
 
-    @Click(R.id.btnGoToReceiptOfGoods) protected void goToReceiptOfGoodsList () {
+    @Click(R.id.btnGoToReceiptOfGoodsList) protected void goToReceiptOfGoodsList () {
         ActivityReceiptOfGoodsList_
                 .intent(ActivityHome.this)
                 .start();

@@ -260,7 +260,7 @@ public class ActivityLogin extends Activity {
                 try {
                     params.put("idStore", Data.storeId);
                     params.put("password", value);
-                    params.put("push_token", "AAA");
+                    params.put("push_token", Data.pushToken);
 
                 } catch (JSONException e) {
 

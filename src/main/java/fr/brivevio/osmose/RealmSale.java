@@ -1,6 +1,7 @@
 package fr.brivevio.osmose;
 
 import io.realm.RealmObject;
+import io.realm.RealmSaleRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 
 import java.util.UUID;
@@ -12,7 +13,7 @@ import org.json.JSONObject;
  * Realm-persisted sale record; uuid is the primary key and every other field is a plain stored
  * column.
  */
-public class RealmSale extends RealmObject {
+public class RealmSale extends RealmObject implements RealmSaleRealmProxyInterface {
     @PrimaryKey
     public String uuid;
 
@@ -53,5 +54,75 @@ public class RealmSale extends RealmObject {
         }
 
         return object;
+    }
+
+    @Override
+    public String realmGet$uuid() {
+        return uuid;
+    }
+
+    @Override
+    public long realmGet$time() {
+        return time;
+    }
+
+    @Override
+    public int realmGet$idStore() {
+        return idStore;
+    }
+
+    @Override
+    public String realmGet$model() {
+        return model;
+    }
+
+    @Override
+    public String realmGet$size() {
+        return size;
+    }
+
+    @Override
+    public int realmGet$quantity() {
+        return quantity;
+    }
+
+    @Override
+    public int realmGet$idUser() {
+        return idUser;
+    }
+
+    @Override
+    public void realmSet$uuid(String value) {
+        uuid = value;
+    }
+
+    @Override
+    public void realmSet$time(long value) {
+        time = value;
+    }
+
+    @Override
+    public void realmSet$idStore(int value) {
+        idStore = value;
+    }
+
+    @Override
+    public void realmSet$model(String value) {
+        model = value;
+    }
+
+    @Override
+    public void realmSet$size(String value) {
+        size = value;
+    }
+
+    @Override
+    public void realmSet$quantity(int value) {
+        quantity = value;
+    }
+
+    @Override
+    public void realmSet$idUser(int value) {
+        idUser = value;
     }
 }

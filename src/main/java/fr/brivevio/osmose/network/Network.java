@@ -36,6 +36,8 @@ import org.json.JSONObject;
 public abstract class Network {
 	
 	public static boolean isOnline;
+
+	public static final String SERVER_SETTING = "osmose.server";
 	
 	public static final String GET = "GET";
 	public static final String POST = "POST";
@@ -63,6 +65,13 @@ public abstract class Network {
 	 */
 	public static Response request(String method, String url, String data) {
 		Log.msg("start of request");
+
+		// The server setting, e.g. -Dosmose.server=http://127.0.0.1:8080, replaces the scheme and
+		// host of every URL; unset, the URLs stay as written.
+		String server = System.getProperty(SERVER_SETTING);
+		if (server != null) {
+			url = server + url.trim().replaceFirst("^[a-zA-Z]+://[^/]+", "");
+		}
 
 		RequestBody body = null;
 		

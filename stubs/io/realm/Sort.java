@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Realm's Sort (see Realm in this folder).
+ */
+package io.realm;
+
+public enum Sort {
+    ASCENDING,
+    DESCENDING
+}
