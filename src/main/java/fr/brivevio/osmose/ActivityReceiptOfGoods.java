@@ -51,6 +51,7 @@ public class ActivityReceiptOfGoods extends LockActivity {
     @AfterViews
     protected void init() {
         Log.msg("init receipt of good");
+        Popup.init(this);
         receiptOfGoods = JsonParser.parse(strReceiptOfGoods);
         txtNumReservations.setText(receiptOfGoods.optString("package_expected"));
         String status = receiptOfGoods.optString("status");
