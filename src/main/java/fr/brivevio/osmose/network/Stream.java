@@ -3,6 +3,7 @@ package fr.brivevio.osmose.network;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public abstract class Stream {
 
@@ -22,10 +23,6 @@ public abstract class Stream {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		try {
-			return out.toString("UTF-8");
-		} catch (IOException e) {
-			return "";
-		}
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 }
