@@ -5,11 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import backend.Backend;
 
@@ -31,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 /**
  * Starts the backend stand-in for each test and points the app at it with the server setting;
@@ -88,6 +96,37 @@ public abstract class AppTestBase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void pickDateTime(Activity activity) {
+        idle();
+        DatePickerDialog date = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("DatePicker");
+        date.getOnDateSetListener().onDateSet(date, 2025, 5, 3);
+        idle();
+        TimePickerDialog time = (TimePickerDialog) activity.getFragmentManager().findFragmentByTag("TimePicker");
+        time.getOnTimeSetListener().onTimeSet(null, 9, 7, 0);
+        idle();
+    }
+
+    protected static void pickSuggestion(Activity activity, String text) {
+        idle();
+        AutoCompleteTextView field = ((DialogSelectModel_) activity.getFragmentManager().findFragmentByTag("DialogSelectModel")).autocompleteModel;
+        field.setText(text);
+        waitUntil(() -> field.getAdapter().getCount() > 0 && field.getAdapter().getItem(0).toString().startsWith(text));
+        field.showDropDown();
+        idle();
+        ListView suggestions = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
+        idle();
+    }
+
+    protected static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {

@@ -49,26 +49,26 @@ public class InventoryTest extends AppTestBase {
         ActivityInventory_ inventory = first.get();
         waitForInit2();
         inventory.spinnerSeasons.setSelection(1);
-        ReceiptsTest.idle();
+        idle();
         assertEquals("Été 2025", inventory.prefs.seasonFilter().get());
         inventory.findViewById(R.id.addModel).performClick();
-        ReceiptsTest.pickSuggestion(inventory, "ALPHA-01");
+        pickSuggestion(inventory, "ALPHA-01");
         assertEquals("ALPHA-01 ", models(inventory.listInventory));
         inventory.spinnerMarques.setSelection(1);
-        ReceiptsTest.idle();
+        idle();
         assertTrue(dialogText().contains("Attention, le contenu de l'inventaire en cours sera vidé. Souhaitez-vous continuer ?"));
-        ReceiptsTest.confirm();
+        confirm();
         assertEquals("", models(inventory.listInventory));
         assertEquals("Solvane", inventory.prefs.marqueFilter().get());
 
         inventory.findViewById(R.id.addModel).performClick();
-        ReceiptsTest.pickSuggestion(inventory, "ALPHA");
+        pickSuggestion(inventory, "ALPHA");
         inventory.findViewById(R.id.addModel).performClick();
-        ReceiptsTest.idle();
+        idle();
         DialogSelectModel_ dialog = (DialogSelectModel_) inventory.getFragmentManager().findFragmentByTag("DialogSelectModel");
         dialog.autocompleteModel.setText("e");
         dialog.autocompleteModel.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        ReceiptsTest.idle();
+        idle();
         assertEquals("ALPHA-02 ECHO-02 ", models(inventory.listInventory));
         quantity(inventory.listInventory, 0, 38).setText("2");
         quantity(inventory.listInventory, 0, 40).setText("1");
@@ -84,18 +84,18 @@ public class InventoryTest extends AppTestBase {
                 + " " + quantity(again.listInventory, 1, 41).getText());
         assertEquals("Été 2025 Solvane", again.spinnerSeasons.getSelectedItem() + " " + again.spinnerMarques.getSelectedItem());
         again.listInventory.getChildAt(1).findViewById(R.id.btnDelete).performClick();
-        ReceiptsTest.confirm();
+        confirm();
         assertEquals("ALPHA-02 ", models(again.listInventory));
         assertNull(Realm.getDefaultInstance().where(RealmInventoryItem.class).equalTo("model", "ECHO-02").findFirst());
 
         again.btnValidate.performClick();
-        ReceiptsTest.idle();
+        idle();
         assertTrue(dialogText().contains("Vous n'avez pas saisi les références suivantes:\n- CHARLIE-02\n- ECHO-02\n"));
-        ReceiptsTest.confirm();
-        ReceiptsTest.pickDateTime(again);
+        confirm();
+        pickDateTime(again);
         AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(name).getView()).setText("Claire Martin");
-        ReceiptsTest.confirm();
+        confirm();
         waitUntil(again::isFinishing);
         JSONObject sent = backend.db.optJSONArray("inventories").optJSONObject(0);
         assertEquals("Claire Martin 03-06-2025 09:07 Été 2025 Solvane", sent.optString("name") + " " + sent.optString("date_inventory") + " "

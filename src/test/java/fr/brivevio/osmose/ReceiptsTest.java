@@ -3,23 +3,16 @@ package fr.brivevio.osmose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
-import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import fr.brivevio.osmose.network.Network;
 
@@ -33,36 +26,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowListPopupWindow;
 
 /** Jobs 10 and 11: the receipts list and one receipt of goods. */
 public class ReceiptsTest extends AppTestBase {
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void pickDateTime(Activity activity) {
-        idle();
-        DatePickerDialog date = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("DatePicker");
-        date.getOnDateSetListener().onDateSet(date, 2025, 5, 3);
-        idle();
-        TimePickerDialog time = (TimePickerDialog) activity.getFragmentManager().findFragmentByTag("TimePicker");
-        time.getOnTimeSetListener().onTimeSet(null, 9, 7, 0);
-        idle();
-    }
-
-    static void pickSuggestion(Activity activity, String text) {
-        idle();
-        AutoCompleteTextView field = ((DialogSelectModel_) activity.getFragmentManager().findFragmentByTag("DialogSelectModel")).autocompleteModel;
-        field.setText(text);
-        waitUntil(() -> field.getAdapter().getCount() > 0 && field.getAdapter().getItem(0).toString().startsWith(text));
-        field.showDropDown();
-        idle();
-        ListView suggestions = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
-        suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
-        idle();
-    }
 
     static EditText quantity(ViewGroup rows, int row, int size) {
         return ((AdapterReceiptOfGoods.ViewHolder) rows.getChildAt(row).getTag()).sizes.get(size).findViewById(R.id.editQuantity);
@@ -72,11 +38,6 @@ public class ReceiptsTest extends AppTestBase {
         field.requestFocus();
         field.setText(quantity);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        idle();
-    }
-
-    static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 

@@ -52,11 +52,11 @@ public class TransfersTest extends AppTestBase {
         ShadowDialog.getLatestDialog().dismiss();
 
         toSend.getChildAt(1).performLongClick();
-        ReceiptsTest.confirm();
+        confirm();
         waitUntil(() -> !texts(toSend).contains("FOXTROT-02"));
         assertEquals("canceled", status(6));
         toReceive.getChildAt(1).performLongClick();
-        ReceiptsTest.confirm();
+        confirm();
         waitUntil(() -> !texts(toReceive).contains("ALPHA-01"));
         assertEquals("deleted", status(1));
 
