@@ -24,6 +24,10 @@ public class RealmQuery<E extends RealmObject> {
         return this;
     }
 
+    public RealmResults<E> findAll() {
+        return new RealmResults<>(this, null, Sort.ASCENDING);
+    }
+
     public RealmResults<E> findAllSorted(String fieldName, Sort sortOrder) {
         return new RealmResults<>(this, Realm.field(clazz, fieldName), sortOrder);
     }

@@ -16,9 +16,14 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
     private List<E> results;
     private long version = -1;
 
+    /** With no sort field, the results keep insertion order. */
     @SuppressWarnings("unchecked")
     RealmResults(RealmQuery<E> query, Field sortField, Sort sortOrder) {
         this.query = query;
+        if (sortField == null) {
+            this.order = null;
+            return;
+        }
         Comparator<E> ascending = Comparator.comparing(e -> (Comparable<Object>) Realm.get(sortField, e),
                 Comparator.nullsFirst(Comparator.naturalOrder()));
         this.order = sortOrder == Sort.ASCENDING ? ascending : ascending.reversed();
@@ -28,10 +33,20 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
         synchronized (Realm.store) {
             if (version != Realm.version) {
                 results = query.find();
-                results.sort(order);
+                if (order != null) results.sort(order);
                 version = Realm.version;
             }
             return results;
+        }
+    }
+
+    /** Removes every object of these results from the store. */
+    public boolean deleteAllFromRealm() {
+        synchronized (Realm.store) {
+            List<E> found = results();
+            for (E object : found) Realm.objects(object.getClass()).remove(object);
+            Realm.version++;
+            return !found.isEmpty();
         }
     }
 

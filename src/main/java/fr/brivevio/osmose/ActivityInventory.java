@@ -92,11 +92,10 @@ public class ActivityInventory extends LockActivity {
           String size = (String) sizeView.getTag();
           String strQuantity = ((EditText) sizeView.findViewById(R.id.editQuantity)).getText().toString().trim();
 
-          // A blank field leaves the stored value as it is, so clearing a field does not reset
-          // that size.
-          if (strQuantity.length() != 0) {
-            // Text that is not an integer throws here, inside the transaction.
-            int quantity = Integer.parseInt(strQuantity);
+          // A blank field stores -1, the mark of a size with no quantity, so clearing a field
+          // resets that size.
+          try {
+            int quantity = strQuantity.length() != 0 ? Integer.parseInt(strQuantity) : -1;
             switch (size) {
               case "34":
                 inventoryItem.realmSet$t34(quantity);
@@ -138,6 +137,8 @@ public class ActivityInventory extends LockActivity {
                 inventoryItem.realmSet$t46(quantity);
                 break;
             }
+          } catch (NumberFormatException e) {
+            // Text that is not an integer, pasted for instance, leaves the stored value as it is.
           }
         }
 
@@ -559,7 +560,8 @@ public class ActivityInventory extends LockActivity {
         // Empty local db
         final Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> {
-          realm.delete(RealmInventoryItem.class);
+          // Only this store's rows were sent; other stores' unsent rows stay.
+          realm.where(RealmInventoryItem.class).equalTo("idStore", Data.storeId).findAll().deleteAllFromRealm();
 
           runOnUiThread(() -> {
             progressDialog.dismiss();

@@ -269,7 +269,7 @@ public class ActivityLogin extends Activity {
                 Log.msg("params are", params);
 
                 // MAKE LOGIN REQUEST
-                networkHelper.addNetworkRequest("POST", "http://osmose.example/api/v1/login", params.toString(), login);
+                networkHelper.addNetworkRequest("POST", "https://osmose.example/api/v1/login", params.toString(), login);
 
             }
         }

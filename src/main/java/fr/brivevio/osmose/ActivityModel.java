@@ -320,7 +320,9 @@ public class ActivityModel extends LockActivity {
                 }
             });
 
-            // Iterate throught items in ownStore to get items with an image
+            // Iterate throught items in ownStore to get items with an image. optString gives ""
+            // for a missing key and "null" for a JSON null: neither is an image. With no image
+            // anywhere, the first item's price is kept.
             String imageURL = null;
             String price = null;
 
@@ -328,18 +330,20 @@ public class ActivityModel extends LockActivity {
 
                 JSONObject item = ownItems.optJSONObject(i);
                 imageURL = item.optString("image");
+                if (price == null) price = item.optString("price");
 
-                if (imageURL != null) {
+                if (!imageURL.equals("null") && !imageURL.trim().isEmpty()) {
                     price = item.optString("price");
                     break;
                 }
+                imageURL = null;
 
             }
 
-            // If there is not image, do the same in otherStore
+            // If there is not image, do the same in otherStore, up to the first store with one
             if (imageURL == null) {
 
-                for (int i = 0; i < otherStores.length(); i++) {
+                for (int i = 0; i < otherStores.length() && imageURL == null; i++) {
 
                     JSONArray storeItems = otherStores.optJSONObject(i).optJSONArray("items");
 
@@ -347,11 +351,13 @@ public class ActivityModel extends LockActivity {
 
                         JSONObject item = storeItems.optJSONObject(j);
                         imageURL = item.optString("image");
+                        if (price == null) price = item.optString("price");
 
-                        if (imageURL != null) {
+                        if (!imageURL.equals("null") && !imageURL.trim().isEmpty()) {
                             price = item.optString("price");
                             break;
                         }
+                        imageURL = null;
 
                     }
                 }
@@ -372,6 +378,9 @@ public class ActivityModel extends LockActivity {
                     // so both are rejected along with blank values.
                     if (finalImageURL != null && !finalImageURL.equals("null") && !finalImageURL.trim().isEmpty()) {
                         Picasso.with(ActivityModel.this).load(finalImageURL).into(imageView);
+                    } else {
+                        // A null path cancels a pending load and clears the previous picture.
+                        Picasso.with(ActivityModel.this).load((String) null).into(imageView);
                     }
 
                     if (finalPrice != null && !finalPrice.equals("null") && !finalPrice.trim().isEmpty()) {

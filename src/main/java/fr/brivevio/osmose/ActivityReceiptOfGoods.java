@@ -266,12 +266,12 @@ public class ActivityReceiptOfGoods extends LockActivity {
 
     @EditorAction(R.id.editModel)
     void onFilter(TextView tv, int actionId, KeyEvent keyEvent) {
-        // Filters on Done, IME_NULL or either Enter key. The text is trimmed and uppercased to
-        // match the uppercased model names.
+        // Filters on Done, IME_NULL or either Enter key; other actions may come without a key
+        // event. The text is trimmed and uppercased to match the uppercased model names.
         if (actionId == EditorInfo.IME_NULL
                 || actionId == EditorInfo.IME_ACTION_DONE
-                || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER
-                || keyEvent.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER) {
+                || keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                || keyEvent.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
             Log.msg("hello");
             filter(tv.getText().toString().trim().toUpperCase());
         }

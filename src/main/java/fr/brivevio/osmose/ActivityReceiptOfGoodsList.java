@@ -38,8 +38,8 @@ public class ActivityReceiptOfGoodsList extends LockActivity {
             runOnUiThread(() -> {
                 JSONArray receiptOfGoodsList = data.optJSONArray("stocks");
                 adapterReceiptOfGoodsList.setContent(receiptOfGoodsList);
-                // The list child is shown only when there are more than two entries; otherwise
-                // child 2 is shown.
+                // getCount includes two padding rows, so the list child is shown as soon as there
+                // is one entry; otherwise child 2 is shown.
                 if (adapterReceiptOfGoodsList.getCount() > 2)
                     flipper.setDisplayedChild(1);
                 else

@@ -166,8 +166,9 @@ public class ActivitySales extends LockActivity {
                         // not assumed to run on the UI thread.
                         Realm realm = Realm.getDefaultInstance();
                         realm.executeTransaction(r -> {
-                            // Deletes every RealmSale row, whatever its idStore.
-                            r.delete(RealmSale.class);
+                            // Deletes this store's sales, the ones just sent; other stores'
+                            // unsent sales stay.
+                            r.where(RealmSale.class).equalTo("idStore", Data.storeId).findAll().deleteAllFromRealm();
                             runOnUiThread(() -> {
                                 adapterSales.notifyDataSetChanged();
                                 finish();

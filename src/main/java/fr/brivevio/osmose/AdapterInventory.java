@@ -119,14 +119,18 @@ public class AdapterInventory {
                     editQuantity.requestFocus();
                 });
 
+                // Holds the quantity from before the edit.
+                final StringBuilder previousText = new StringBuilder();
                 // On gain, the field is cleared for fresh input and the cell is highlighted at
-                // full opacity. On loss, the cell's background is restored, and it is dimmed to
-                // 0.3 if left empty.
+                // full opacity. On loss, a field left empty without Done gets its quantity back,
+                // the cell's background is restored, and it is dimmed to 0.3 if still empty.
                 editQuantity.setOnFocusChangeListener((v, hasFocus) -> {
                     if (hasFocus) {
                         Log.msg("IGNORE_FOCUS?", IGNORE_FOCUS);
                         if (!IGNORE_FOCUS) {
                             Utils.openKeyboard(activity);
+                            previousText.setLength(0);
+                            previousText.append(editQuantity.getText());
                             editQuantity.setText("");
                             sizeView.setBackgroundColor(Colors.GREEN);
                             sizeView.setAlpha(1f);
@@ -136,6 +140,7 @@ public class AdapterInventory {
                         if (IGNORE_FOCUS) {
                             IGNORE_FOCUS = false;
                         } else {
+                            if (editQuantity.getText().length() == 0) editQuantity.setText(previousText);
                             sizeView.setBackgroundColor(-16537668);
                             if (editQuantity.getText().length() == 0) {
                                 sizeView.setAlpha(.3f);
@@ -150,6 +155,8 @@ public class AdapterInventory {
                     // delivers. Returning true consumes the action.
                     if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_DONE) {
                         sizeView.setBackgroundColor(-16537668);
+                        // Done keeps what the field shows, even an emptied field.
+                        previousText.setLength(0);
                         sizeView.clearFocus();
                         Utils.hideKeyboard(activity);
                         return true;

@@ -53,6 +53,8 @@ public class AdapterReceiptOfGoods {
      * example, 2 in T 36 and 3 in T 40 post -5. Empty fields count as 0.
      */
     static void deleteRow(AdapterReceiptOfGoods.ViewHolder holder, View rowView, DialogInterface dialog, int which) {
+        // A cell still being edited is left first, so that it shows its quantity again.
+        rowView.clearFocus();
         // Déduire la quantité supprimée
         int quantityToRemove = 0;
         // Must cover the same keys appended in ViewHolder, because sizes.get returns null for any
@@ -168,6 +170,16 @@ public class AdapterReceiptOfGoods {
                         if (IGNORE_FOCUS) {
                             IGNORE_FOCUS = false;
                         } else {
+                            // Left without Done: an emptied field gets its quantity back, and a
+                            // typed one is counted as Done counts it.
+                            if (editQuantity.getText().length() == 0) {
+                                editQuantity.setText(previousText);
+                            } else if (!editQuantity.getText().toString().equals(previousText.toString())) {
+                                int previousQuantity = previousText.length() == 0 ? 0 : Integer.parseInt(previousText.toString());
+                                Bus.post(new QuantityChanged(Integer.parseInt(editQuantity.getText().toString()) - previousQuantity));
+                                previousText.setLength(0);
+                                previousText.append(editQuantity.getText());
+                            }
                             sizeView.setBackgroundColor(0xFF03A7BC);
                             // Si la quantité est nulle, transparence de 30%
                             if (editQuantity.getText().length() == 0) {
@@ -198,6 +210,9 @@ public class AdapterReceiptOfGoods {
                         Log.msg("newQuantity", newQuantity, "previousQUantity", previousQuantity);
 
                         Bus.post(new QuantityChanged(newQuantity - previousQuantity));
+                        // Counted now, so the focus loss below finds nothing left to count.
+                        previousText.setLength(0);
+                        previousText.append(editQuantity.getText());
 
                         // Dropping focus runs the focus-loss branch above, which restyles the cell
                         // unless IGNORE_FOCUS is set.

@@ -83,7 +83,7 @@ public class CustomEditText extends FrameLayout {
       if (hint != null)
         editText.setHint(hint);
       boolean focusable = typedArray.getBoolean(2, true);
-      editText.setFocusable(true);
+      editText.setFocusable(focusable);
     } finally {
       // Recycling in finally returns the TypedArray even if one of the reads throws.
       typedArray.recycle();

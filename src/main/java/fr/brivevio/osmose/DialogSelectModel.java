@@ -69,8 +69,8 @@ public class DialogSelectModel extends DialogFragment {
                 boolean ok = false;
                 Log.msg("allo");
                 // Done or Enter posts whatever was typed, which may be a partial name, as
-                // AllMatchingModels.
-                if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE || event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER) {
+                // AllMatchingModels. Other actions may come without a key event.
+                if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE || event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
                     Log.msg("oyeah");
                     Utils.hideKeyboard(getActivity());
                     Bus.post(new AllMatchingModels(autocompleteModel.getText().toString().trim()));

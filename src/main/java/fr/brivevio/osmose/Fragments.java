@@ -114,8 +114,8 @@ public class Fragments {
 
 		FragmentManager manager = activity.getFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
-		transaction.setCustomAnimations(R.animator.fragment_close_enter, R.animator.fragment_close_exit,
-				R.animator.fragment_open_enter, R.animator.fragment_open_exit);
+		transaction.setCustomAnimations(R.animator.fragment_open_enter, R.animator.fragment_open_exit,
+				R.animator.fragment_close_enter, R.animator.fragment_close_exit);
 		if (mode == PUSH) {
 			transaction.add(R.id.main, fragment, tag);
 			// Faire disparaitre le fragment actuel (sans le retirer du backstack).

@@ -63,9 +63,9 @@ public class OsmoseApplication extends MultiDexApplication
 	private OneSignal.NotificationReceivedHandler notificationReceivedHandler = notification ->
 	{
 		JSONObject data = notification.payload.additionalData;
-		// optString returns "" for a missing key, so a payload without "action" still posts the
-		// event below.
-		String action = data.optString("action");
+		// optString returns "" for a missing key, so a payload without "action", or without any
+		// additional data, still posts the event below.
+		String action = data == null ? "" : data.optString("action");
 
 		Log.msg("action?", action);
 

@@ -27,7 +27,7 @@ public class RealmSale extends RealmObject implements RealmSaleRealmProxyInterfa
     public static final String TIME     = "time";
     public static final String MODEL    = "model";
     public static final String SIZE     = "size";
-    public static final String QUANTITY = "size";
+    public static final String QUANTITY = "quantity";
     public static final String IDUSER   = "idUser";
     public static final String IDSTORE  = "idStore";
 

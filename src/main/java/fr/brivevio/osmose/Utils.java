@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.joda.time.DateTime;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 import org.joda.time.format.PeriodFormatter;
 import org.joda.time.format.PeriodFormatterBuilder;
 
@@ -233,9 +234,9 @@ public abstract class Utils {
 
         // Orders the two instants so the result is the same whichever one comes first.
         if (startTime.isBefore(endTime)) {
-            period = new Period(startTime, endTime);
+            period = new Period(startTime, endTime, PeriodType.dayTime());
         } else {
-            period = new Period(endTime, startTime);
+            period = new Period(endTime, startTime, PeriodType.dayTime());
         }
 
         return formatter.print(period);

@@ -88,6 +88,9 @@ public class InventoryTest extends AppTestBase {
         assertEquals("ALPHA-02 ", models(again.listInventory));
         assertNull(Realm.getDefaultInstance().where(RealmInventoryItem.class).equalTo("model", "ECHO-02").findFirst());
 
+        RealmInventoryItem otherStore = new RealmInventoryItem();
+        otherStore.idStore = 2;
+        Realm.getDefaultInstance().executeTransaction(r -> r.copyToRealm(otherStore));
         again.btnValidate.performClick();
         idle();
         assertTrue(dialogText().contains("Vous n'avez pas saisi les références suivantes:\n- CHARLIE-02\n- ECHO-02\n"));
@@ -106,6 +109,36 @@ public class InventoryTest extends AppTestBase {
                 + items.optJSONObject(0).optInt("quantity") + " " + items.optJSONObject(1).optString("model") + " "
                 + items.optJSONObject(1).optInt("size") + " " + items.optJSONObject(1).optInt("quantity"));
         assertEquals("", again.prefs.seasonFilter().get() + again.prefs.marqueFilter().get());
-        assertNull(Realm.getDefaultInstance().where(RealmInventoryItem.class).findFirst());
+        assertNull(Realm.getDefaultInstance().where(RealmInventoryItem.class).equalTo("idStore", 1).findFirst());
+        assertEquals(otherStore.uuid, Realm.getDefaultInstance().where(RealmInventoryItem.class).findFirst().uuid);
+    }
+
+    // Rule: a cell left without Done keeps its quantity; a cleared one is cleared in the database; one too large to read is not kept.
+    @Test
+    public void storedQuantitiesFollowTheFields() {
+        ActivityHome_ home = login("2468");
+        home.findViewById(R.id.btnGoToInventory).performClick();
+        ActivityController<ActivityInventory_> first = Robolectric.buildActivity(ActivityInventory_.class, shadowOf(home).getNextStartedActivity()).setup();
+        waitForInit2();
+        first.get().findViewById(R.id.addModel).performClick();
+        pickSuggestion(first.get(), "ALPHA-01");
+        quantity(first.get().listInventory, 0, 38).setText("2");
+        quantity(first.get().listInventory, 0, 39).setText("12a");
+        first.pause().stop().destroy();
+
+        home.findViewById(R.id.btnGoToInventory).performClick();
+        ActivityController<ActivityInventory_> second = Robolectric.buildActivity(ActivityInventory_.class, shadowOf(home).getNextStartedActivity()).setup();
+        waitForInit2();
+        ViewGroup rows = second.get().listInventory;
+        assertEquals("2/", quantity(rows, 0, 38).getText() + "/" + quantity(rows, 0, 39).getText());
+        quantity(rows, 0, 38).requestFocus();
+        assertEquals("", quantity(rows, 0, 38).getText().toString());
+        quantity(rows, 0, 40).requestFocus();
+        assertEquals("2", quantity(rows, 0, 38).getText().toString());
+        quantity(rows, 0, 38).requestFocus();
+        quantity(rows, 0, 38).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("", quantity(rows, 0, 38).getText().toString());
+        second.pause().stop().destroy();
+        assertEquals(-1, Realm.getDefaultInstance().where(RealmInventoryItem.class).findFirst().t38);
     }
 }

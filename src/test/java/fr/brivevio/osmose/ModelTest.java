@@ -2,10 +2,15 @@ package fr.brivevio.osmose;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.CardView;
 import android.widget.AdapterView;
+
+import fr.brivevio.osmose.network.NetworkHelper;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,6 +49,29 @@ public class ModelTest extends AppTestBase {
 
         tap(screen.listStores, 2);
         assertTrue(texts(screen.gridShoes).startsWith("T 34\n1 paires\nT 36\n5 paires\n"));
+    }
+
+    // Rule: picture and price come from the first item with a picture, own store first, then the first other store; none clears the picture.
+    @Test
+    public void pictureAndPriceComeFromTheFirstItemWithAPicture() throws Exception {
+        ActivityModel_ screen = search(login("1357"), "BRAVO-01");
+        waitUntil(() -> screen.imageView.getDrawable() != null);
+        Field field = ActivityModel.class.getDeclaredField("displayResult");
+        field.setAccessible(true);
+        NetworkHelper.Callback result = (NetworkHelper.Callback) field.get(screen);
+        String picture = "'" + backend.url() + "/images/ALPHA-01.png'";
+
+        result.onSuccess(new JSONObject("{ownStore: {items: [{image: '', price: '50.00'}]}, otherStore: [{items: [{image: null}]}]}"));
+        assertNull(screen.imageView.getDrawable());
+        assertEquals("50.00€", screen.txtPrice.getText().toString());
+
+        result.onSuccess(new JSONObject("{ownStore: {items: [{price: '50.00'}, {image: " + picture + ", price: '60.00'}]}, otherStore: []}"));
+        waitUntil(() -> screen.imageView.getDrawable() != null);
+        assertEquals("60.00€", screen.txtPrice.getText().toString());
+
+        result.onSuccess(new JSONObject("{ownStore: {items: []}, otherStore: [{items: [{image: " + picture + ", price: '70.00'}]}, "
+                + "{items: [{image: " + picture + ", price: '80.00'}]}]}"));
+        assertEquals("70.00€", screen.txtPrice.getText().toString());
     }
 
     // Job 4: the size extra limits the search to that size; card colours follow stock, then delivery.

@@ -42,6 +42,10 @@ public class PushTest extends AppTestBase {
         instrumentation.callActivityOnPause(home);
         instrumentation.callActivityOnResume(home);
         assertEquals(0xFFFFFFFF, transfersCard(home));
+
+        OneSignal.notificationReceived(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xFFFF4444, transfersCard(home));
     }
 
     @Test

@@ -123,6 +123,37 @@ public class ReceiptsTest extends AppTestBase {
         assertEquals(5, locked.optJSONArray("models").optJSONObject(0).optJSONArray("items").optJSONObject(1).optInt("quantity_received"));
     }
 
+    // Rule: a cell left without Done keeps its quantity or counts the typed one; a row deleted mid-edit takes its whole
+    // quantity off; editor actions without a key event are ignored.
+    @Test
+    public void cellsLeftWithoutDoneAndActionsWithoutAKeyKeepTheCount() {
+        ActivityReceiptOfGoods_ receipt = open(openList(), 0);
+        LinearLayout rows = receipt.listReceiptOfGoods;
+        String held = quantity(rows, 0, 38).getText().toString();
+        quantity(rows, 0, 38).requestFocus();
+        quantity(rows, 0, 41).requestFocus();
+        assertEquals(held, quantity(rows, 0, 38).getText().toString());
+        quantity(rows, 0, 41).setText("2");
+        quantity(rows, 0, 38).requestFocus();
+        assertEquals("26", receipt.txtNumReservations2.getText().toString());
+
+        receipt.btnAddModel.performClick();
+        idle();
+        DialogSelectModel_ dialog = (DialogSelectModel_) receipt.getFragmentManager().findFragmentByTag("DialogSelectModel");
+        dialog.autocompleteModel.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        pickSuggestion(receipt, "ALPHA-01");
+        type(quantity(rows, 3, 40), "4");
+        assertEquals("30", receipt.txtNumReservations2.getText().toString());
+        quantity(rows, 3, 40).requestFocus();
+        rows.getChildAt(3).findViewById(R.id.btnDelete).performClick();
+        confirm();
+        assertEquals("26", receipt.txtNumReservations2.getText().toString());
+
+        receipt.editModel.setText("charlie");
+        receipt.editModel.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertEquals(View.VISIBLE, rows.getChildAt(0).getVisibility());
+    }
+
     // Rule: tagged sizes are always sent (empty as "0"), untagged ones only when neither empty nor "0", as extras.
     @Test
     public void theReceiptPayloadSendsTaggedSizesAndTypedExtras() throws Exception {

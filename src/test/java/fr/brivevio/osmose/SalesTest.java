@@ -142,6 +142,7 @@ public class SalesTest extends AppTestBase {
                 + sent.optInt("size") + " " + sent.optInt("quantity") + " " + sent.optString("date"));
         assertEquals(1, backend.db.optJSONArray("sales").length());
         assertTrue(sales().stream().noneMatch(s -> s.idStore == 1));
+        assertEquals("CHARLIE-01", sales().get(0).model);
         assertEquals(JUNE_2 + 86400, (int) prefs.lastSaleTime().get());
     }
 

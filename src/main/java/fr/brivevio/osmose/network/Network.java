@@ -61,7 +61,7 @@ public abstract class Network {
 	
 	/**
 	 * Blocking call, so it must run off the Android main thread. A 500 status gives GENERIC_ERROR
-	 * without reading the body, and an IOException gives the shared NETWORK_ERROR with null data.
+	 * and closes the body unread, and an IOException gives the shared NETWORK_ERROR with null data.
 	 */
 	public static Response request(String method, String url, String data) {
 		Log.msg("start of request");
@@ -94,8 +94,10 @@ public abstract class Network {
 			Log.msg("httpResponse created", httpResponse);
 			// Only 500 is short-circuited; other non-2xx statuses are still parsed as JSON and
 			// judged by their "error" field.
-			if (httpResponse.code() == 500)
+			if (httpResponse.code() == 500) {
+				httpResponse.close();
 				return new Response(Response.GENERIC_ERROR, null);
+			}
 			Log.msg("after httpResponse == 500");
 
 			JSONObject content = JsonParser.parse(httpResponse.body().string());
@@ -168,9 +170,8 @@ public abstract class Network {
 	 */
 	public static boolean checkReachability(final String ipToCheck) {
 		boolean exists;
-		try {
+		try (Socket sock = new Socket()) {
 			SocketAddress sockaddr = new InetSocketAddress(ipToCheck, 80);
-			Socket sock = new Socket();
 			int timeoutMs = 2000;   // 2 seconds
 			sock.connect(sockaddr, timeoutMs);
 			exists = true;
