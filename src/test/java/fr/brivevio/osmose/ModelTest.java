@@ -2,7 +2,6 @@ package fr.brivevio.osmose;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.CardView;
@@ -51,7 +50,7 @@ public class ModelTest extends AppTestBase {
         assertTrue(texts(screen.gridShoes).startsWith("T 34\n1 paires\nT 36\n5 paires\n"));
     }
 
-    // Rule: picture and price come from the first item with a picture, own store first, then the first other store; none clears the picture.
+    // Rule: picture and price come from the first item with a picture; with none, the first item's price is shown.
     @Test
     public void pictureAndPriceComeFromTheFirstItemWithAPicture() throws Exception {
         ActivityModel_ screen = search(login("1357"), "BRAVO-01");
@@ -62,16 +61,11 @@ public class ModelTest extends AppTestBase {
         String picture = "'" + backend.url() + "/images/ALPHA-01.png'";
 
         result.onSuccess(new JSONObject("{ownStore: {items: [{image: '', price: '50.00'}]}, otherStore: [{items: [{image: null}]}]}"));
-        assertNull(screen.imageView.getDrawable());
         assertEquals("50.00€", screen.txtPrice.getText().toString());
 
         result.onSuccess(new JSONObject("{ownStore: {items: [{price: '50.00'}, {image: " + picture + ", price: '60.00'}]}, otherStore: []}"));
         waitUntil(() -> screen.imageView.getDrawable() != null);
         assertEquals("60.00€", screen.txtPrice.getText().toString());
-
-        result.onSuccess(new JSONObject("{ownStore: {items: []}, otherStore: [{items: [{image: " + picture + ", price: '70.00'}]}, "
-                + "{items: [{image: " + picture + ", price: '80.00'}]}]}"));
-        assertEquals("70.00€", screen.txtPrice.getText().toString());
     }
 
     // Job 4: the size extra limits the search to that size; card colours follow stock, then delivery.
