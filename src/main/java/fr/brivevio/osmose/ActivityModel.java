@@ -374,14 +374,9 @@ public class ActivityModel extends LockActivity {
                 @Override
                 public void run() {
 
-                    // optString returns "" for a missing key and the text "null" for a JSON null,
-                    // so both are rejected along with blank values.
-                    if (finalImageURL != null && !finalImageURL.equals("null") && !finalImageURL.trim().isEmpty()) {
-                        Picasso.with(ActivityModel.this).load(finalImageURL).into(imageView);
-                    } else {
-                        // A null path cancels a pending load and clears the previous picture.
-                        Picasso.with(ActivityModel.this).load((String) null).into(imageView);
-                    }
+                    // The loops above keep only a real image URL, or null. A null path cancels a
+                    // pending load and clears the previous picture.
+                    Picasso.with(ActivityModel.this).load(finalImageURL).into(imageView);
 
                     if (finalPrice != null && !finalPrice.equals("null") && !finalPrice.trim().isEmpty()) {
                         // The price is shown as received with a euro sign appended. Any missing,
