@@ -1,6 +1,6 @@
 /*
- * Stand-in of the Osmose app's backend JSON web service (the real service can't be had here; issue 6,
- * part 2). Plain Java 17: the JDK's HttpServer and org.json, no framework. Its state lives in memory in
+ * Stand-in of the Osmose app's backend JSON web service (the real service can't be had here).
+ * Plain Java 17: the JDK's HttpServer and org.json, no framework. Its state lives in memory in
  * `db`, loaded from seed.json (next to this file, on the class path) at start, and every answer is
  * computed from that state and the request. Paths are under /api/v1; a refused request answers a 4xx
  * status with {"error": "<French message>"} (plus "errors": [..] for sale/create); a login code that

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: credit notes (avoirs). */
+/** Credit notes (avoirs). */
 public class AvoirsTest extends AppTestBase {
 
     private ActivityAvoirs_ open() {
@@ -34,7 +34,7 @@ public class AvoirsTest extends AppTestBase {
         return names.toString();
     }
 
-    // Job 9: the unused ones are listed at start; a search by customer (button or keyboard) lists used ones too.
+    // The unused ones are listed at start; a search by customer (button or keyboard) lists used ones too.
     @Test
     public void unusedAtStartThenSearchByCustomer() {
         ActivityAvoirs_ screen = open();
@@ -51,7 +51,7 @@ public class AvoirsTest extends AppTestBase {
         waitUntil(() -> customers(screen).equals("Anne Morel;"));
     }
 
-    // Job 9: an empty customer is refused, by the button and by the keyboard.
+    // An empty customer is refused, by the button and by the keyboard.
     @Test
     public void emptyCustomerIsRefused() {
         ActivityAvoirs_ screen = open();
@@ -62,7 +62,7 @@ public class AvoirsTest extends AppTestBase {
         assertTrue(dialogText().contains("Merci de renseigner le nom du client ou de la cliente."));
     }
 
-    // Job 9: tapping an unused one, then confirming, marks it used; a used one asks nothing.
+    // Tapping an unused one, then confirming, marks it used; a used one asks nothing.
     @Test
     public void tappingAnUnusedOneMarksItUsed() {
         ActivityAvoirs_ screen = open();

@@ -17,7 +17,7 @@ import java.time.format.DateTimeFormatter;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the manager's home screen. */
+/** The manager's home screen. */
 public class HomeTest extends AppTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 13: the inventory. */
+/** The inventory. */
 public class InventoryTest extends AppTestBase {
 
     private static void waitForInit2() {
@@ -40,7 +40,7 @@ public class InventoryTest extends AppTestBase {
         return models.toString();
     }
 
-    // Job 13: filters kept, models added one or by prefix, rows kept across a stop, a row deleted, validated.
+    // Filters kept, models added one or by prefix, rows kept across a stop, a row deleted, validated.
     @Test
     public void anInventoryIsFilteredCountedKeptAndSent() {
         ActivityHome_ home = login("2468");

@@ -9,7 +9,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: login to a store with a 4-digit code. */
+/** Login to a store with a 4-digit code. */
 public class LoginTest extends AppTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 4 and 5: model search and transfer request. */
+/** Model search and transfer request. */
 public class ModelTest extends AppTestBase {
 
     private ActivityModel_ search(ActivityModel_ screen, String model) {
@@ -34,7 +34,7 @@ public class ModelTest extends AppTestBase {
         return (DialogNewReservation) screen.getFragmentManager().findFragmentByTag("DialogNewReservation");
     }
 
-    // Job 4: own stock per size, ordered store list with totals, price and picture; a tapped store shows its stock.
+    // Own stock per size, ordered store list with totals, price and picture; a tapped store shows its stock.
     @Test
     public void sellerSearchesAModelAndBrowsesTheStores() {
         ActivityModel_ screen = search(login("1357"), "BRAVO-01");
@@ -68,7 +68,7 @@ public class ModelTest extends AppTestBase {
         assertEquals("60.00€", screen.txtPrice.getText().toString());
     }
 
-    // Job 4: the size extra limits the search to that size; card colours follow stock, then delivery.
+    // The size extra limits the search to that size; card colours follow stock, then delivery.
     @Test
     public void sizeExtraAndCardColours() {
         login("2468");
@@ -95,7 +95,7 @@ public class ModelTest extends AppTestBase {
         assertEquals(Colors.BLUE, ((CardView) screen.gridShoes.getChildAt(0)).getCardBackgroundColor().getDefaultColor());
     }
 
-    // Job 5: a tapped card opens the request for the selected store; it is sent and the dialog closes.
+    // A tapped card opens the request for the selected store; it is sent and the dialog closes.
     @Test
     public void transferRequestIsSentForTheTappedCard() throws Exception {
         ActivityModel_ screen = search(login("1357"), "BRAVO-01");
@@ -116,7 +116,7 @@ public class ModelTest extends AppTestBase {
                         "quantity", "customer_name", "customer_phone", "customer_email"}).toString());
     }
 
-    // Job 5: a store and a customer name are required; the server's refusal is shown and the dialog stays.
+    // A store and a customer name are required; the server's refusal is shown and the dialog stays.
     @Test
     public void transferRequestRefusals() {
         ActivityModel_ screen = search(login("1357"), "BRAVO-01");

@@ -18,7 +18,7 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 14: lock, logout, back and the new-transfer banner. */
+/** Lock, logout, back and the new-transfer banner. */
 public class NavigationTest extends AppTestBase {
 
     private static String next(Activity activity) {

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules every job's requests rest on: the server setting, replies read by Network, retries by NetworkHelper. */
+/** The rules every screen's requests rest on: the server setting, replies read by Network, retries by NetworkHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 

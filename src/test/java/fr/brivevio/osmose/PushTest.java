@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: push notifications and the push token. */
+/** Push notifications and the push token. */
 public class PushTest extends AppTestBase {
 
     private static int transfersCard(ActivityHome home) {

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 10 and 11: the receipts list and one receipt of goods. */
+/** The receipts list and one receipt of goods. */
 public class ReceiptsTest extends AppTestBase {
 
     static EditText quantity(ViewGroup rows, int row, int size) {
@@ -60,7 +60,7 @@ public class ReceiptsTest extends AppTestBase {
         throw new AssertionError("no receipt " + idStock);
     }
 
-    // Job 10 and read-only receipts of job 11: pending and processed listed, all with the switch, a tap opens one.
+    // The receipts list and read-only receipts: pending and processed listed, all with the switch, a tap opens one.
     @Test
     public void pendingAndProcessedAreListedAllWithTheSwitchAndATapOpensOne() {
         ActivityReceiptOfGoodsList_ list = openList();
@@ -83,7 +83,7 @@ public class ReceiptsTest extends AppTestBase {
         }
     }
 
-    // Job 11: one row per model, the counter follows edits and deleted rows, add (a duplicate refused), filter, lock.
+    // One row per model, the counter follows edits and deleted rows, add (a duplicate refused), filter, lock.
     @Test
     public void aReceiptIsCountedCompletedFilteredAndLocked() {
         ActivityReceiptOfGoods_ receipt = open(openList(), 0);

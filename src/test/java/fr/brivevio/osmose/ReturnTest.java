@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 8: return of a shoe, with a credit note (avoir) or an exchange. */
+/** Return of a shoe, with a credit note (avoir) or an exchange. */
 public class ReturnTest extends AppTestBase {
 
     @Before
@@ -51,7 +51,7 @@ public class ReturnTest extends AppTestBase {
         return backend.db.optJSONObject("stock").optJSONObject("1").optJSONObject(model).optInt(String.valueOf(size));
     }
 
-    // Job 8: model, size, reason and remark are sent; the pair goes back in stock.
+    // Model, size, reason and remark are sent; the pair goes back in stock.
     @Test
     public void returnIsSent() {
         ActivityReturn_ screen = open("ALPHA-01", 4);
@@ -63,7 +63,7 @@ public class ReturnTest extends AppTestBase {
         assertEquals(6, stock("ALPHA-01", 38));
     }
 
-    // Job 8: the "Avoir" reason asks for the customer and an amount with a decimal comma.
+    // The "Avoir" reason asks for the customer and an amount with a decimal comma.
     @Test
     public void avoirReasonSendsTheCreditNote() {
         ActivityReturn_ screen = open("ALPHA-01", 4);
@@ -77,7 +77,7 @@ public class ReturnTest extends AppTestBase {
         assertEquals("Léa Roy 12.5", avoir.optString("customer") + " " + avoir.optDouble("amount"));
     }
 
-    // Job 8: the "Échange" reason asks for the model and size given in exchange, prefilled with the returned ones.
+    // The "Échange" reason asks for the model and size given in exchange, prefilled with the returned ones.
     @Test
     public void exchangeReasonSendsTheExchange() {
         ActivityReturn_ screen = open("ALPHA-01", 4);
@@ -91,7 +91,7 @@ public class ReturnTest extends AppTestBase {
         assertEquals(3, stock("ALPHA-01", 39));
     }
 
-    // Job 8: reasons at positions 2 and 3 destroy the pair; the "(...)" part of the reason is not sent.
+    // Reasons at positions 2 and 3 destroy the pair; the "(...)" part of the reason is not sent.
     @Test
     public void destructionReasons() {
         ActivityReturn_ screen = open("ALPHA-01", 4);
@@ -101,7 +101,7 @@ public class ReturnTest extends AppTestBase {
         assertEquals(5, stock("ALPHA-01", 38));
     }
 
-    // Job 8: missing fields, and a missing or bad credit note, are refused.
+    // Missing fields, and a missing or bad credit note, are refused.
     @Test
     public void missingFieldsAreRefused() {
         ActivityReturn_ screen = open("", -1);

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6 and 7: new sale and the list of sales. */
+/** New sale and the list of sales. */
 public class SalesTest extends AppTestBase {
 
     private static final ZoneId PARIS = ZoneId.of("Europe/Paris");
@@ -52,7 +52,7 @@ public class SalesTest extends AppTestBase {
         Realm.getDefaultInstance().executeTransaction(r -> r.copyToRealm(sale));
     }
 
-    // Job 6: model, size and quantity are stored locally, dated the day after the last sale.
+    // Model, size and quantity are stored locally, dated the day after the last sale.
     @Test
     public void newSaleIsStoredLocally() {
         prefs.lastSaleTime().put(JUNE_2);
@@ -70,7 +70,7 @@ public class SalesTest extends AppTestBase {
         assertEquals(JUNE_2 + 86400, sale.time);
     }
 
-    // Job 6: a missing or unknown model and a missing size are refused.
+    // A missing or unknown model and a missing size are refused.
     @Test
     public void newSaleRefusals() {
         ActivityNewSale_ screen = open(login("2468"), R.id.btnGoToNewSale);
@@ -86,7 +86,7 @@ public class SalesTest extends AppTestBase {
         assertTrue(sales().isEmpty());
     }
 
-    // Job 6: the date is picked before the first sale or by the admin, not by others after it.
+    // The date is picked before the first sale or by the admin, not by others after it.
     @Test
     public void dateCanBePickedBeforeTheFirstSaleOrByTheAdmin() {
         ActivityNewSale_ screen = open(login("2468"), R.id.btnGoToNewSale);
@@ -117,7 +117,7 @@ public class SalesTest extends AppTestBase {
         assertNotNull(admin.getFragmentManager().findFragmentByTag("DatePicker"));
     }
 
-    // Job 7: this store's sales by date; a tap deletes one after confirmation; validate sends the rest.
+    // This store's sales by date; a tap deletes one after confirmation; validate sends the rest.
     @Test
     public void salesAreListedDeletedAndSent() {
         prefs.lastSaleTime().put(JUNE_2);
@@ -146,7 +146,7 @@ public class SalesTest extends AppTestBase {
         assertEquals(JUNE_2 + 86400, (int) prefs.lastSaleTime().get());
     }
 
-    // Job 7: with no sales validate only moves the date on (now at first, then a day); server errors are listed.
+    // With no sales validate only moves the date on (now at first, then a day); server errors are listed.
     @Test
     public void validateWithoutSalesAndServerErrors() {
         ActivityHome_ home = login("2468");

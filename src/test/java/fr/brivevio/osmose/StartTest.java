@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the application's start and the launcher. */
+/** The application's start and the launcher. */
 public class StartTest extends AppTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: transfers to send and to receive, and the list adapters' status filters. */
+/** Transfers to send and to receive, and the list adapters' status filters. */
 public class TransfersTest extends AppTestBase {
 
     private String status(int idBooking) {
@@ -35,7 +35,7 @@ public class TransfersTest extends AppTestBase {
         ShadowDialog.getLatestDialog().dismiss();
     }
 
-    // Job 12: lists, switches, customer on tap, cancel and delete on long-press, validate sent and received.
+    // Lists, switches, customer on tap, cancel and delete on long-press, validate sent and received.
     @Test
     public void transfersAreFollowedCanceledAndValidated() {
         ActivityHome_ home = login("2468");
