@@ -1,6 +1,7 @@
 package fr.brivevio.osmose;
 
 import android.app.ProgressDialog;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -171,8 +172,8 @@ public class ActivityAvoirs extends LockActivity {
     /**
      * The search action of the keyboard also sends the form
      */
-    @EditorAction(R.id.editCustomer) protected void onEditorActionsOnSomeTextViews (TextView tv, int isDone){
-        if(isDone==3) {
+    @EditorAction(R.id.editCustomer) protected void onSearchAction (TextView tv, int actionId){
+        if(actionId == EditorInfo.IME_ACTION_SEARCH) {
             getResult(tv.getText().toString());
             Utils.hideKeyboard(this);
         }

@@ -125,7 +125,7 @@ public final class ActivityAvoirs_ extends ActivityAvoirs
 
                 @Override
                 public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-                    ActivityAvoirs_.this.onEditorActionsOnSomeTextViews(view, actionId);
+                    ActivityAvoirs_.this.onSearchAction(view, actionId);
                     return true;
                 }
 

@@ -76,7 +76,7 @@ public class ActivityInventory extends LockActivity {
 
   ProgressDialog progressDialog;
   boolean firstSpinSeason = true, firstSpinMarque = true;
-  int spinerSeasonsLastPos = 0, spinerMarquesLastPos;
+  int spinnerSeasonsLastPos = 0, spinnerMarquesLastPos;
 
   @Override
   protected void onStop() {
@@ -142,7 +142,7 @@ public class ActivityInventory extends LockActivity {
           }
         }
 
-        // The item is detached (copyFromRealm in init2, or created with new in onEvent), so the
+        // The item is detached (copyFromRealm in loadSavedItems, or created with new in onEvent), so the
         // setters above only change memory. This call writes it back or inserts it.
         realm.copyToRealmOrUpdate(inventoryItem);
       });
@@ -177,7 +177,7 @@ public class ActivityInventory extends LockActivity {
           spinnerSeasons.setSelection(i);
           // Recording the restored position lets the listener tell a real change from this
           // restore.
-          spinerSeasonsLastPos = i;
+          spinnerSeasonsLastPos = i;
           break;
         }
       }
@@ -198,7 +198,7 @@ public class ActivityInventory extends LockActivity {
       for (int i = 0; i < Data.marques.length; i++) {
         if (Data.marques[i].equals(marqueFilter)) {
           spinnerMarques.setSelection(i);
-          spinerMarquesLastPos = i;
+          spinnerMarquesLastPos = i;
           break;
         }
       }
@@ -220,12 +220,12 @@ public class ActivityInventory extends LockActivity {
           // leaves the list alone.
           if (spinnerSeasons.getSelectedItemPosition() == 0) {
             prefs.seasonFilter().put("");
-            spinerSeasonsLastPos = 0;
+            spinnerSeasonsLastPos = 0;
           } else {
             // If the chosen position is the one already in effect, nothing happens. The cancel
             // action resets the spinner to the last position, and this check keeps that reset from
             // prompting again.
-            if (spinerSeasonsLastPos != position) {
+            if (spinnerSeasonsLastPos != position) {
               final Runnable yesListener = () -> {
                 // Clean list
                 Realm localRealm = Realm.getDefaultInstance();
@@ -238,7 +238,7 @@ public class ActivityInventory extends LockActivity {
                 });
                 localRealm.close();
                 prefs.seasonFilter().put((String) spinnerSeasons.getSelectedItem());
-                spinerSeasonsLastPos = position;
+                spinnerSeasonsLastPos = position;
               };
 
               // Confirmation is asked only when rows would be lost. An empty list switches filters
@@ -246,10 +246,10 @@ public class ActivityInventory extends LockActivity {
               if (listInventory.getChildCount() != 0) {
                 // dialog confirm
                 Popup.dialog("Filtre saisons", "Attention, le contenu de l'inventaire en cours sera vidé. Souhaitez-vous continuer ?", "Continuer", "Anuler",
-                  yesListener, () -> spinnerSeasons.setSelection(spinerSeasonsLastPos));
+                  yesListener, () -> spinnerSeasons.setSelection(spinnerSeasonsLastPos));
               } else {
                 prefs.seasonFilter().put((String) spinnerSeasons.getSelectedItem());
-                spinerSeasonsLastPos = position;
+                spinnerSeasonsLastPos = position;
               }
             }
           }
@@ -270,9 +270,9 @@ public class ActivityInventory extends LockActivity {
         } else {
           if (spinnerMarques.getSelectedItemPosition() == 0) {
             prefs.marqueFilter().put("");
-            spinerMarquesLastPos = 0;
+            spinnerMarquesLastPos = 0;
           } else {
-            if (spinerMarquesLastPos != position) {
+            if (spinnerMarquesLastPos != position) {
               final Runnable yesListener = () -> {
                 // Clean list
                 Realm localRealm = Realm.getDefaultInstance();
@@ -283,16 +283,16 @@ public class ActivityInventory extends LockActivity {
                 });
                 localRealm.close();
                 prefs.marqueFilter().put((String) spinnerMarques.getSelectedItem());
-                spinerMarquesLastPos = position;
+                spinnerMarquesLastPos = position;
               };
 
               if (listInventory.getChildCount() != 0) {
                 // dialog confirm
                 Popup.dialog("Filtre marques", "Attention, le contenu de l'inventaire en cours sera vidé. Souhaitez-vous continuer ?", "Continuer", "Anuler",
-                  yesListener, () -> spinnerMarques.setSelection(spinerMarquesLastPos));
+                  yesListener, () -> spinnerMarques.setSelection(spinnerMarquesLastPos));
               } else {
                 prefs.marqueFilter().put((String) spinnerMarques.getSelectedItem());
-                spinerMarquesLastPos = position;
+                spinnerMarquesLastPos = position;
               }
             }
           }
@@ -311,7 +311,7 @@ public class ActivityInventory extends LockActivity {
    */
   @AfterViews
   @Background
-  protected void init2() {
+  protected void loadSavedItems() {
     // Query realm to get last saved models
 
     // Start dialog
@@ -668,7 +668,7 @@ public class ActivityInventory extends LockActivity {
           if (!models.contains(modelName)) {
             // The prefix match ignores case. An empty search string adds every model that passes
             // the filters.
-            if (modelName.toUpperCase().startsWith(event.str.toUpperCase())) {
+            if (modelName.toUpperCase().startsWith(event.text.toUpperCase())) {
               RealmInventoryItem inventoryItem = new RealmInventoryItem();
               inventoryItem.realmSet$idStore(Data.storeId);
               inventoryItem.realmSet$model(modelName);

@@ -132,13 +132,13 @@ public final class ActivityInventory_ extends ActivityInventory
             }
             );
         }
-        // init2() returns at once: its body runs in the background.
+        // loadSavedItems() returns at once: its body runs in the background.
         init();
-        init2();
+        loadSavedItems();
     }
 
     @Override
-    protected void init2() {
+    protected void loadSavedItems() {
         // Runs the base method on BackgroundExecutor's pool, not on the calling thread.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
@@ -146,7 +146,7 @@ public final class ActivityInventory_ extends ActivityInventory
             @Override
             public void execute() {
                 try {
-                    ActivityInventory_.super.init2();
+                    ActivityInventory_.super.loadSavedItems();
                 } catch (final Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

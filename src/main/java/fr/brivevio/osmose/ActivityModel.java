@@ -122,7 +122,7 @@ public class ActivityModel extends LockActivity {
 
     }
 
-    final void hideKeyboardOnItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+    final void hideKeyboardOnItemClick(AdapterView parent, View view, int position, long id) {
 
         // Just hide the keyboard when autocomplete chosen
         Utils.hideKeyboard(this);
@@ -272,7 +272,7 @@ public class ActivityModel extends LockActivity {
             }
 
             // This is posted before showResults, so selectedStore is already set by the time the
-            // grid can be clicked and hightlight reads its name.
+            // grid can be clicked and openReservation reads its name.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -409,7 +409,7 @@ public class ActivityModel extends LockActivity {
     };
 
     /**
-     * Hightlight the selected store.
+     * Highlight the selected store.
      */
     @ItemClick(R.id.listStores)
     public void selectStore(JSONObject store) {
@@ -455,7 +455,7 @@ public class ActivityModel extends LockActivity {
      * Open the reservation dialog for the clicked shoe.
      */
     @ItemClick(R.id.gridShoes)
-    protected void hightlight(JSONObject shoe) {
+    protected void openReservation(JSONObject shoe) {
 
         // optString gives "" when the shoe has no model or size, and that empty text is passed on
         // to the dialog.

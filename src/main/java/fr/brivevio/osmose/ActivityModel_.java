@@ -149,7 +149,7 @@ public final class ActivityModel_ extends ActivityModel
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    ActivityModel_.this.hightlight(((JSONObject) parent.getAdapter().getItem(position)));
+                    ActivityModel_.this.openReservation(((JSONObject) parent.getAdapter().getItem(position)));
                 }
 
             }

@@ -99,7 +99,7 @@ public class ActivityNewSale extends LockActivity {
 
     }
 
-    final void hideKeyboardOnItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+    final void hideKeyboardOnItemClick(AdapterView parent, View view, int position, long id) {
 
         // Just hide the keyboard when autocomplete chosen
         Utils.hideKeyboard(this);

@@ -95,8 +95,8 @@ public class ActivityReceiptOfGoods extends LockActivity {
                 newInstance((DatePickerDialog.OnDateSetListener) (view, year, monthOfYear, dayOfMonth) -> {
                     TimePickerDialog timePickerDialog = TimePickerDialog.
                             newInstance((TimePickerDialog.OnTimeSetListener)
-                                            (view1, hourOfDay, minute, second) ->
-                                                    onTimeReceived(monthOfYear, dayOfMonth, year, view1, hourOfDay, minute, second),
+                                            (timeView, hourOfDay, minute, second) ->
+                                                    onTimeReceived(monthOfYear, dayOfMonth, year, timeView, hourOfDay, minute, second),
                                     true);
                     timePickerDialog.show(getFragmentManager(), "TimePicker");
                 });
@@ -105,7 +105,7 @@ public class ActivityReceiptOfGoods extends LockActivity {
     }
 
     final void onTimeReceived(int monthOfYear, int dayOfMonth, int year,
-                              TimePickerDialog view1,
+                              TimePickerDialog timeView,
                               int hourOfDay, int minute, int second) {
         // The picker's month is zero-based. For example, day 5 and month index 2 give "05-03-"
         // followed by the year. Hour 9 and minute 7 give "09:07". Seconds are dropped.

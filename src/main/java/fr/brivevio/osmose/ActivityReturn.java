@@ -111,7 +111,7 @@ public class ActivityReturn extends LockActivity {
         spinnerReasons.performClick();
     }
     @Click(R.id.layoutRemark)
-    protected void foncusOnReason() {
+    protected void focusOnRemark() {
         editRemark.requestFocus();
         Utils.openKeyboard(this);
     }

@@ -123,7 +123,7 @@ public final class ActivityReturn_ extends ActivityReturn
 
                 @Override
                 public void onClick(View view) {
-                    ActivityReturn_.this.foncusOnReason();
+                    ActivityReturn_.this.focusOnRemark();
                 }
 
             }

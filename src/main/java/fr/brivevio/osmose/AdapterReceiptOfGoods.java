@@ -245,8 +245,8 @@ public class AdapterReceiptOfGoods {
                     int quantity = item.optInt("quantity");
 
                     View sizeView = sizes.get(size);
-                    EditText editQuantity2 = (EditText) sizeView.findViewById(R.id.editQuantity);
-                    editQuantity2.setText(Integer.toString(quantity));
+                    EditText editQuantity = (EditText) sizeView.findViewById(R.id.editQuantity);
+                    editQuantity.setText(Integer.toString(quantity));
                     sizeView.setTag(idStockItem);
                     sizeView.setAlpha(1f);
                 }

@@ -137,10 +137,10 @@ public class AdapterTransfersToSend extends BaseAdapter {
       // Writes the checkbox state back into the bound object under "selected". Because the holder
       // is reused, this always targets the row's current object; the null test covers the time
       // before the first update.
-      checkbox.setOnCheckedChangeListener((compoundButton, b) -> {
+      checkbox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
         if (reservation != null) {
           try {
-            reservation.put("selected", b);
+            reservation.put("selected", isChecked);
           } catch (JSONException e) {
           }
         }

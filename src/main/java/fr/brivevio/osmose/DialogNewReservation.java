@@ -95,18 +95,18 @@ public class DialogNewReservation extends DialogFragment {
         txtSize.setText(size);
         txtDate.setText(today);
         String[] arrStores;
-        ArrayList<String> tmp = new ArrayList<>(Data.stores.length());
+        ArrayList<String> storeNames = new ArrayList<>(Data.stores.length());
         for (int i = 0; i < Data.stores.length(); i++) {
             JSONObject store = Data.stores.optJSONObject(i);
             // Because the current store is skipped, spinner positions do not match Data.stores
             // indexes; send() looks the store up by name for that reason.
             if (store.optInt("idStore") != Data.storeId) {
-                tmp.add(store.optString("storeName"));
+                storeNames.add(store.optString("storeName"));
             }
         }
         // dernière entrée : indication affichée tant qu'aucune boutique n'est choisie
-        tmp.add("Veuillez sélectionner la boutique");
-        arrStores = tmp.toArray(new String[tmp.size()]);
+        storeNames.add("Veuillez sélectionner la boutique");
+        arrStores = storeNames.toArray(new String[storeNames.size()]);
         ArrayAdapter adapterStores  = HintAdapter.createFromResource(getActivity(), arrStores, R.layout.simple_list_item);
         spinnerStores.setAdapter(adapterStores);
         Log.msg("Data.storeId", Data.storeId);

@@ -45,15 +45,15 @@ public class DialogSelectModel extends DialogFragment {
             modelsNames = Data.modelsNames;
         }
         else {
-            List<String> tmp = new ArrayList<String>();
+            List<String> names = new ArrayList<String>();
             for (int i = 0; i < Data.models.length(); i++) {
                 JSONObject model = Data.models.optJSONObject(i);
                 if ((season == null || model.optString("season").equals(season)) && (marque == null || model.optString("marque").equals(marque))) {
-                    tmp.add(model.optString("model"));
+                    names.add(model.optString("model"));
                 }
             }
             // May be empty, in which case no suggestions appear.
-            modelsNames = tmp.toArray(new String[tmp.size()]);
+            modelsNames = names.toArray(new String[names.size()]);
         }
         final AutocompleteAdapter adapterModels  = new AutocompleteAdapter(getActivity(), R.layout.simple_list_item, modelsNames);
         autocompleteModel.setAdapter(adapterModels);
@@ -96,9 +96,9 @@ public class DialogSelectModel extends DialogFragment {
      * Posted when the typed text is submitted with Done or Enter.
      */
     public static class AllMatchingModels {
-        public final String str;
-        public AllMatchingModels(String str) {
-            this.str = str;
+        public final String text;
+        public AllMatchingModels(String text) {
+            this.text = text;
         }
     }
 }
