@@ -1,5 +1,6 @@
 package fr.brivevio.osmose;
 
+import android.graphics.Color;
 import android.support.v7.widget.CardView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -111,12 +112,12 @@ public class ActivityHome extends LockActivity {
             if (daysElapsed > 1) {
                 // Alert
                 cardNewSale.setCardBackgroundColor(RED);
-                txtNewSale.setTextColor(0xFFFFFFFF);
-                txtNewSaleDate.setTextColor(0xFFFFFFFF);
+                txtNewSale.setTextColor(Color.WHITE);
+                txtNewSaleDate.setTextColor(Color.WHITE);
             } else {
-                cardNewSale.setCardBackgroundColor(0xFFFFFFFF);
-                txtNewSale.setTextColor(0xFF000000);
-                txtNewSaleDate.setTextColor(0xFF000000);
+                cardNewSale.setCardBackgroundColor(Color.WHITE);
+                txtNewSale.setTextColor(Color.BLACK);
+                txtNewSaleDate.setTextColor(Color.BLACK);
             }
 
             saleNeededTime = new DateTime(prefs.lastSaleTime().get().intValue() * 1000L).plusDays(1).getMillis();
@@ -128,11 +129,11 @@ public class ActivityHome extends LockActivity {
         txtNewSaleDate.setText(dateFormatter.print(saleNeededTime));
 
         if (Bus.getSticky(ActivityTransfers.NewTransferEvent.class) == null) {
-            cardTransfers.setCardBackgroundColor(0xFFFFFFFF);
-            txtTransfers.setTextColor(0xFF000000);
+            cardTransfers.setCardBackgroundColor(Color.WHITE);
+            txtTransfers.setTextColor(Color.BLACK);
         } else {
             cardTransfers.setCardBackgroundColor(RED);
-            txtTransfers.setTextColor(0xFFFFFFFF);
+            txtTransfers.setTextColor(Color.WHITE);
         }
     }
 
@@ -264,6 +265,6 @@ public class ActivityHome extends LockActivity {
 
     final void updateTransfersCard() {
         cardTransfers.setCardBackgroundColor(RED);
-        txtTransfers.setTextColor(0xFFFFFFFF);
+        txtTransfers.setTextColor(Color.WHITE);
     }
 }

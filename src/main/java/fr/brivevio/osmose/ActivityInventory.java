@@ -389,7 +389,7 @@ public class ActivityInventory extends LockActivity {
         // look, while filled ones are highlighted.
         if (quantity != -1) {
           ((EditText) sizeView.findViewById(R.id.editQuantity)).setText(Integer.toString(quantity));
-          sizeView.setBackgroundColor(0xFF03A7BC);
+          sizeView.setBackgroundColor(Colors.BLUE);
           sizeView.setAlpha(1f);
         }
       }

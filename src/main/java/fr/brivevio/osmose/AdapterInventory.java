@@ -141,7 +141,7 @@ public class AdapterInventory {
                             IGNORE_FOCUS = false;
                         } else {
                             if (editQuantity.getText().length() == 0) editQuantity.setText(previousText);
-                            sizeView.setBackgroundColor(-16537668);
+                            sizeView.setBackgroundColor(Colors.BLUE);
                             if (editQuantity.getText().length() == 0) {
                                 sizeView.setAlpha(.3f);
                             }
@@ -154,7 +154,7 @@ public class AdapterInventory {
                     // UNSPECIFIED has the same value as IME_NULL, which an Enter key press
                     // delivers. Returning true consumes the action.
                     if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_DONE) {
-                        sizeView.setBackgroundColor(-16537668);
+                        sizeView.setBackgroundColor(Colors.BLUE);
                         // Done keeps what the field shows, even an emptied field.
                         previousText.setLength(0);
                         sizeView.clearFocus();

@@ -180,7 +180,7 @@ public class AdapterReceiptOfGoods {
                                 previousText.setLength(0);
                                 previousText.append(editQuantity.getText());
                             }
-                            sizeView.setBackgroundColor(0xFF03A7BC);
+                            sizeView.setBackgroundColor(Colors.BLUE);
                             // Si la quantité est nulle, transparence de 30%
                             if (editQuantity.getText().length() == 0) {
                                 sizeView.setAlpha(0.3f);
@@ -191,7 +191,7 @@ public class AdapterReceiptOfGoods {
 
                 editQuantity.setOnEditorActionListener((v, actionId, event) -> {
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
-                        sizeView.setBackgroundColor(0xFF03A7BC);
+                        sizeView.setBackgroundColor(Colors.BLUE);
 
                         // Si la quantité est nulle, transparence de 30%
                         int newQuantity;

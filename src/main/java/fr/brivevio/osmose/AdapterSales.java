@@ -1,5 +1,6 @@
 package fr.brivevio.osmose;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +68,7 @@ public class AdapterSales extends BaseAdapter {
         if (sale != null) {
             holder.update(sale);
             // Rows are opaque white, where the receipt list uses transparent.
-            rowView.setBackgroundColor(position % 2 != 0 ? 0xFFDDDDDD : 0xFFFFFFFF);
+            rowView.setBackgroundColor(position % 2 != 0 ? 0xFFDDDDDD : Color.WHITE);
             rowView.setVisibility(View.VISIBLE);
         } else {
             rowView.setVisibility(View.INVISIBLE);

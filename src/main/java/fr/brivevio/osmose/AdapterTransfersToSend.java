@@ -1,5 +1,6 @@
 package fr.brivevio.osmose;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,7 +107,7 @@ public class AdapterTransfersToSend extends BaseAdapter {
 
     // Stripes follow the visible position: even rows are transparent, odd rows light grey, so
     // filtering never leaves two grey rows together.
-    rowView.setBackgroundColor(position % 2 == 0 ? 0x00000000 : 0xFFDDDDDD);
+    rowView.setBackgroundColor(position % 2 == 0 ? Color.TRANSPARENT : 0xFFDDDDDD);
 
     return rowView;
   }
@@ -190,9 +191,9 @@ public class AdapterTransfersToSend extends BaseAdapter {
           this.checkmark.setVisibility(View.GONE);
         }
 
-        this.txtStore.setTextColor(0xFF000000);
-        this.txtModel.setTextColor(0xFF000000);
-        this.txtSize.setTextColor(0xFF000000);
+        this.txtStore.setTextColor(Color.BLACK);
+        this.txtModel.setTextColor(Color.BLACK);
+        this.txtSize.setTextColor(Color.BLACK);
       }
     }
   }

@@ -74,15 +74,14 @@ public class CustomEditText extends FrameLayout {
         getContext().getTheme()
             .obtainStyledAttributes(attrs, R.styleable.CustomEditText, 0, 0);
     try {
-      // Styleable index 1 is read as the maximum length. The default of -1 means the attribute is
-      // absent, so no length filter is installed.
-      int maxLength = typedArray.getInteger(1, -1);
+      // The default of -1 means the attribute is absent, so no length filter is installed.
+      int maxLength = typedArray.getInteger(R.styleable.CustomEditText_android_maxLength, -1);
       if (maxLength != -1)
         setMaxLength(maxLength);
-      String hint = typedArray.getString(0);
+      String hint = typedArray.getString(R.styleable.CustomEditText_android_hint);
       if (hint != null)
         editText.setHint(hint);
-      boolean focusable = typedArray.getBoolean(2, true);
+      boolean focusable = typedArray.getBoolean(R.styleable.CustomEditText_editFocusable, true);
       editText.setFocusable(focusable);
     } finally {
       // Recycling in finally returns the TypedArray even if one of the reads throws.

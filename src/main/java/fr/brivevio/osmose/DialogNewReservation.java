@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.view.Window;
 import android.os.Handler;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -68,7 +69,7 @@ public class DialogNewReservation extends DialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // A window feature must be requested before content is added, so this has to happen here
         // and not after the view exists.
-        dialog.getWindow().requestFeature(STYLE_NO_TITLE);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setCancelable(false);
         return dialog;
     }

@@ -3,6 +3,7 @@ package fr.brivevio.osmose;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.EditText;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -23,7 +24,7 @@ public class DialogSeason extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        dialog.getWindow().requestFeature(STYLE_NO_TITLE);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 

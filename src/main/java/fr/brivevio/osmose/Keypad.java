@@ -54,7 +54,7 @@ public class Keypad extends GridLayout {
 		);
 
 		try {
-			maxTotalFigure = a.getInteger(2, Integer.MAX_VALUE);
+			maxTotalFigure = a.getInteger(R.styleable.Keypad_maxFigures, Integer.MAX_VALUE);
 		} finally {
 			// Recycled in finally so the TypedArray is released even if reading fails.
 			a.recycle();

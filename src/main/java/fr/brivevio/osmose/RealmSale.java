@@ -48,7 +48,7 @@ public class RealmSale extends RealmObject implements RealmSaleRealmProxyInterfa
             object.put("idUserStore", Data.userId);
             object.put(MODEL, model);
             object.put(SIZE, size);
-            object.put("quantity", quantity);
+            object.put(QUANTITY, quantity);
             object.put(TIME, time);
         } catch (JSONException e) {
         }
