@@ -91,15 +91,11 @@ public class ActivityReceiptOfGoods extends LockActivity {
     protected void showPickers() {
         // Validation only runs once a date and then a time have both been picked; dismissing
         // either picker sends nothing.
-        DatePickerDialog datePickerDialog = DatePickerDialog.
-                newInstance((DatePickerDialog.OnDateSetListener) (view, year, monthOfYear, dayOfMonth) -> {
-                    TimePickerDialog timePickerDialog = TimePickerDialog.
-                            newInstance((TimePickerDialog.OnTimeSetListener)
-                                            (timeView, hourOfDay, minute, second) ->
-                                                    onTimeReceived(monthOfYear, dayOfMonth, year, timeView, hourOfDay, minute, second),
-                                    true);
-                    timePickerDialog.show(getFragmentManager(), "TimePicker");
-                });
+        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance((view, year, monthOfYear, dayOfMonth) -> {
+            TimePickerDialog timePickerDialog = TimePickerDialog.newInstance((timeView, hourOfDay, minute, second) ->
+                    onTimeReceived(monthOfYear, dayOfMonth, year, timeView, hourOfDay, minute, second), true);
+            timePickerDialog.show(getFragmentManager(), "TimePicker");
+        });
 
         datePickerDialog.show(getFragmentManager(), "DatePicker");
     }

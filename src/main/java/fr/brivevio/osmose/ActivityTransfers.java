@@ -135,7 +135,7 @@ public class ActivityTransfers extends LockActivity {
     protected void deleteTransfer(final JSONObject transfer) {
             if (!transfer.optString("status").equals("canceled")) {
                 if (!transfer.optString("status").equals("pending")) {
-                    (new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE))
+                    new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("Erreur")
                             .setContentText("Il n'est plus possible d'annuler ce transfert.")
                             .show();
@@ -162,7 +162,7 @@ public class ActivityTransfers extends LockActivity {
                         @Override
                         public void onRawError(String response, JSONObject jsonObject) {
                             runOnUiThread(() -> {
-                                (new SweetAlertDialog(ActivityTransfers.this, SweetAlertDialog.ERROR_TYPE))
+                                new SweetAlertDialog(ActivityTransfers.this, SweetAlertDialog.ERROR_TYPE)
                                         .setTitleText("Erreur")
                                         .setContentText(response)
                                         .show();
@@ -189,7 +189,7 @@ public class ActivityTransfers extends LockActivity {
     protected void cancelTransfer(final JSONObject transfer) {
             if (!transfer.optString("status").equals("canceled")) {
                 if (!transfer.optString("status").equals("pending")) {
-                    (new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE))
+                    new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText("Erreur")
                     .setContentText("Il n'est plus possible d'annuler ce transfert.")
                     .show();
@@ -219,7 +219,7 @@ public class ActivityTransfers extends LockActivity {
                             @Override
                             public void onRawError(String response, JSONObject jsonObject) {
                                 runOnUiThread(() -> {
-                                    (new SweetAlertDialog(ActivityTransfers.this, SweetAlertDialog.ERROR_TYPE))
+                                    new SweetAlertDialog(ActivityTransfers.this, SweetAlertDialog.ERROR_TYPE)
                                     .setTitleText("Erreur")
                                     .setContentText(response)
                                     .show();
@@ -230,7 +230,7 @@ public class ActivityTransfers extends LockActivity {
                         });
                     });
                 }
-            };
+            }
 
 
     @Click(R.id.buttonValidateSent)
@@ -245,7 +245,7 @@ public class ActivityTransfers extends LockActivity {
 
 
             if (idBookings.length() == 0) {
-                (new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE))
+                new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("Envoi de marchandise")
                         .setContentText("Veuillez cocher au moins une case pour valider l'envoi.")
                         .show();
@@ -274,7 +274,7 @@ public class ActivityTransfers extends LockActivity {
 
 
         if (idBookings.length() == 0) {
-            (new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE))
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText("Réception de marchandise")
                     .setContentText("Veuillez cocher au moins une case pour valider la réception.")
                     .show();
@@ -312,7 +312,7 @@ public class ActivityTransfers extends LockActivity {
             @Override
             public void onRawError(String response, JSONObject jsonObject) {
                 runOnUiThread(() -> {
-                    (new SweetAlertDialog(ActivityTransfers.this, SweetAlertDialog.ERROR_TYPE))
+                    new SweetAlertDialog(ActivityTransfers.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("Erreur")
                             .setContentText(response)
                             .show();

@@ -60,7 +60,7 @@ public class AdapterReceiptOfGoods {
         // Must cover the same keys appended in ViewHolder, because sizes.get returns null for any
         // other key.
         for (int i = 34; i <= 46; i++) {
-            EditText editQuantity = (EditText) holder.sizes.get(i).findViewById(R.id.editQuantity);
+            EditText editQuantity = holder.sizes.get(i).findViewById(R.id.editQuantity);
             String quantity = editQuantity.getText().toString();
             if (!quantity.isEmpty()) quantityToRemove += Integer.parseInt(quantity);
         }
@@ -99,7 +99,7 @@ public class AdapterReceiptOfGoods {
 
         @SuppressWarnings("CodeBlock2Expr")
         public ViewHolder(View view, Activity activity) {
-            txtModel = (TextView) view.findViewById(R.id.txtModel);
+            txtModel = view.findViewById(R.id.txtModel);
             btnDelete = view.findViewById(R.id.btnDelete);
 
             size34 = view.findViewById(R.id.size34);
@@ -134,11 +134,11 @@ public class AdapterReceiptOfGoods {
             // Et ajouter des evenements aux sous-vues
             for (int i = 34; i <= 46; i++) {
                 final View sizeView = sizes.get(i);
-                TextView txtSize = (TextView) sizeView.findViewById(R.id.txtSize);
+                TextView txtSize = sizeView.findViewById(R.id.txtSize);
                 // Labels read "T 34" to "T 46".
                 txtSize.setText("T " + i);
 
-                final EditText editQuantity = (EditText) sizeView.findViewById(R.id.editQuantity);
+                final EditText editQuantity = sizeView.findViewById(R.id.editQuantity);
                 editQuantity.setTransformationMethod(new ShowNumbersTransformationMethod());
 
                 sizeView.setOnClickListener((v) -> {
@@ -245,7 +245,7 @@ public class AdapterReceiptOfGoods {
                     int quantity = item.optInt("quantity");
 
                     View sizeView = sizes.get(size);
-                    EditText editQuantity = (EditText) sizeView.findViewById(R.id.editQuantity);
+                    EditText editQuantity = sizeView.findViewById(R.id.editQuantity);
                     editQuantity.setText(Integer.toString(quantity));
                     sizeView.setTag(idStockItem);
                     sizeView.setAlpha(1f);

@@ -65,8 +65,7 @@ public class AdapterReceiptOfGoodsList extends BaseAdapter {
             return null;
         }
 
-        JSONObject r = receiptOfGoodsList.optJSONObject(position);
-        return r;
+        return receiptOfGoodsList.optJSONObject(position);
     }
 
     @Override
@@ -107,10 +106,10 @@ public class AdapterReceiptOfGoodsList extends BaseAdapter {
         private final TextView txtStatus;
 
         public ViewHolder(View view) {
-            txtDate = (TextView) view.findViewById(R.id.txtDate);
-            txtExpected = (TextView) view.findViewById(R.id.txtExpected);
-            txtReceived = (TextView) view.findViewById(R.id.txtReceived);
-            txtStatus = (TextView) view.findViewById(R.id.txtStatus);
+            txtDate = view.findViewById(R.id.txtDate);
+            txtExpected = view.findViewById(R.id.txtExpected);
+            txtReceived = view.findViewById(R.id.txtReceived);
+            txtStatus = view.findViewById(R.id.txtStatus);
         }
 
         public void update(JSONObject receiptOfGoods) {

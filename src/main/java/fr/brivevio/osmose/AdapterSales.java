@@ -84,10 +84,10 @@ public class AdapterSales extends BaseAdapter {
         private final TextView txtTime;
 
         public ViewHolder(View view) {
-            txtModel = (TextView) view.findViewById(R.id.txtModel);
-            txtSize = (TextView) view.findViewById(R.id.txtSize);
-            txtQuantity = (TextView) view.findViewById(R.id.txtQuantity);
-            txtTime = (TextView) view.findViewById(R.id.txtTime);
+            txtModel = view.findViewById(R.id.txtModel);
+            txtSize = view.findViewById(R.id.txtSize);
+            txtQuantity = view.findViewById(R.id.txtQuantity);
+            txtTime = view.findViewById(R.id.txtTime);
         }
 
         public void update(RealmSale sale) {

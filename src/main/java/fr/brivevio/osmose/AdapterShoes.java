@@ -75,11 +75,11 @@ public class AdapterShoes extends BaseAdapter {
 
     public ViewHolder(View view) {
       this.cardView = (CardView) view;
-      this.txtSize = (TextView) view.findViewById(R.id.txtSize);
-      this.txtQuantity = (TextView) view.findViewById(R.id.txtQuantity);
+      this.txtSize = view.findViewById(R.id.txtSize);
+      this.txtQuantity = view.findViewById(R.id.txtQuantity);
       this.separator = view.findViewById(R.id.separator);
       this.llDelivery = view.findViewById(R.id.llDelivery);
-      this.txtInDelivery = (TextView) view.findViewById(R.id.txtInDelivery);
+      this.txtInDelivery = view.findViewById(R.id.txtInDelivery);
     }
 
     public void update(JSONObject shoe) {

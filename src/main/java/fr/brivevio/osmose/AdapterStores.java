@@ -75,9 +75,9 @@ public class AdapterStores extends BaseAdapter {
 
     public ViewHolder(View view) {
       this.cardView = (CardView) view;
-      this.txtName = (TextView) view.findViewById(R.id.txtName);
+      this.txtName = view.findViewById(R.id.txtName);
       this.separator = view.findViewById(R.id.separator);
-      this.txtQuantity = (TextView) view.findViewById(R.id.txtQuantity);
+      this.txtQuantity = view.findViewById(R.id.txtQuantity);
     }
 
     public void update(JSONObject store) {

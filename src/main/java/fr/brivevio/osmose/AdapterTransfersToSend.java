@@ -126,14 +126,14 @@ public class AdapterTransfersToSend extends BaseAdapter {
 
     public ViewHolder(View view) {
       this.rowView = view;
-      this.checkbox = (CheckBox) view.findViewById(R.id.checkbox);
+      this.checkbox = view.findViewById(R.id.checkbox);
       this.hourglass = view.findViewById(R.id.hourglass);
       this.truck = view.findViewById(R.id.truck);
       this.checkmark = view.findViewById(R.id.checkmark);
-      this.txtStore = (TextView) view.findViewById(R.id.txtStore);
-      this.txtDate = (TextView) view.findViewById(R.id.txtDate);
-      this.txtModel = (TextView) view.findViewById(R.id.txtModel);
-      this.txtSize = (TextView) view.findViewById(R.id.txtSize);
+      this.txtStore = view.findViewById(R.id.txtStore);
+      this.txtDate = view.findViewById(R.id.txtDate);
+      this.txtModel = view.findViewById(R.id.txtModel);
+      this.txtSize = view.findViewById(R.id.txtSize);
 
       // Writes the checkbox state back into the bound object under "selected". Because the holder
       // is reused, this always targets the row's current object; the null test covers the time

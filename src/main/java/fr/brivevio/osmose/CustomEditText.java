@@ -63,7 +63,7 @@ public class CustomEditText extends FrameLayout {
     // Inflating into this frame must come first: the lookups below, and every other method, depend
     // on editText and btnClearText being set.
     inflate(context, R.layout.custom_edit_text, this);
-    editText = (EditText) findViewById(R.id.internalEditText);
+    editText = findViewById(R.id.internalEditText);
     editText.addTextChangedListener(onTextChanged);
     btnClearText = findViewById(R.id.btnClearText);
     btnClearText.setOnClickListener(clearText);

@@ -58,14 +58,14 @@ public class DialogAvoir extends DialogFragment {
     // The name is not trimmed, so only a fully empty field is rejected.
     String customer = editCustomer.getText().toString();
     if (customer.isEmpty()) {
-      (new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)).setTitleText(
+      new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText(
           "Client manquant").setContentText("Merci de renseigner le nom du client ou de la cliente.")
           .show();
       return;
     }
     String amountText = editAmount.getText().toString();
     if (amountText.isEmpty()) {
-      (new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)).setTitleText(
+      new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText(
           "Montant manquant").setContentText("Merci de renseigner le montant de l'avoir.").show();
       return;
     }
@@ -77,7 +77,7 @@ public class DialogAvoir extends DialogFragment {
       // The dialog closes only after posting. On a parse error it stays open.
       dismiss();
     } catch (Exception e) {
-      (new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)).setTitleText(
+      new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText(
           "Montant invalide").setContentText("Merci de saisir un montant valide.").show();
     }
   }

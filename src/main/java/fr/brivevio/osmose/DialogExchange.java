@@ -104,8 +104,8 @@ public class DialogExchange extends DialogFragment {
   protected void validateExchange() {
     String model = autocompleteModel.getText().toString().trim();
     if (model.isEmpty()) {
-      (new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)).setTitleText(
-          "Mod\u00e8le manquant").setContentText("Merci de renseigner le mod\u00e8le de chaussure.")
+      new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText(
+          "Modèle manquant").setContentText("Merci de renseigner le modèle de chaussure.")
           .show();
       return;
     }
@@ -119,15 +119,15 @@ public class DialogExchange extends DialogFragment {
       }
     }
     if (!found) {
-      (new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)).setTitleText(
-          "Mod\u00e8le non-existant").setContentText("Ce mod\u00e8le de chaussure n'existe pas.")
+      new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText(
+          "Modèle non-existant").setContentText("Ce modèle de chaussure n'existe pas.")
           .show();
       return;
     }
     int positionSize = spinnerSizes.getSelectedItemPosition();
     // Position 0 of the sizes array counts as no size chosen.
     if (positionSize == 0) {
-      (new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)).setTitleText(
+      new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText(
           "Taille manquante").setContentText("Merci de renseigner la taille de chaussure.").show();
       return;
     }

@@ -199,13 +199,11 @@ public class Fragments {
 	}
 
 	public static void push(Fragment fragment) {
-		int open = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
-		add(fragment, null, PUSH, ADD_TO_BACKSTACK, open);
+		add(fragment, null, PUSH, ADD_TO_BACKSTACK, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 	}
 
 	public static void replace(Fragment fragment) {
-		int open = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
-		add(fragment, null, REPLACE, ADD_TO_BACKSTACK, open);
+		add(fragment, null, REPLACE, ADD_TO_BACKSTACK, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 	}
 
 	public static void pushWithoutTransition(Fragment fragment) {
@@ -217,13 +215,11 @@ public class Fragments {
 	}
 
 	public static void pushWithFadeTransition(Fragment fragment) {
-		int fade = FragmentTransaction.TRANSIT_FRAGMENT_FADE;
-		add(fragment, null, PUSH, ADD_TO_BACKSTACK, fade);
+		add(fragment, null, PUSH, ADD_TO_BACKSTACK, FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 	}
 
 	public static void replaceWithFadeTransition(Fragment fragment) {
-		int fade = FragmentTransaction.TRANSIT_FRAGMENT_FADE;
-		add(fragment, null, REPLACE, ADD_TO_BACKSTACK, fade);
+		add(fragment, null, REPLACE, ADD_TO_BACKSTACK, FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 	}
 
 	public static void pushWithCustomTransition(Fragment fragment, int commenceTransition, int finishTransition) {
@@ -252,13 +248,11 @@ public class Fragments {
 	}
 
 	public static void push(Fragment fragment, String tag) {
-		int open = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
-		add(fragment, tag, PUSH, ADD_TO_BACKSTACK, open);
+		add(fragment, tag, PUSH, ADD_TO_BACKSTACK, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 	}
 
 	public static void replace(Fragment fragment, String tag) {
-		int open = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
-		add(fragment, tag, REPLACE, ADD_TO_BACKSTACK, open);
+		add(fragment, tag, REPLACE, ADD_TO_BACKSTACK, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 	}
 
 	public static void pushWithoutTransition(Fragment fragment, String tag) {
@@ -270,13 +264,11 @@ public class Fragments {
 	}
 
 	public static void pushWithFadeTransition(Fragment fragment, String tag) {
-		int fade = FragmentTransaction.TRANSIT_FRAGMENT_FADE;
-		add(fragment, tag, PUSH, ADD_TO_BACKSTACK, fade);
+		add(fragment, tag, PUSH, ADD_TO_BACKSTACK, FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 	}
 
 	public static void replaceWithFadeTransition(Fragment fragment, String tag) {
-		int fade = FragmentTransaction.TRANSIT_FRAGMENT_FADE;
-		add(fragment, tag, REPLACE, ADD_TO_BACKSTACK, fade);
+		add(fragment, tag, REPLACE, ADD_TO_BACKSTACK, FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 	}
 
 	public static void pushWithCustomTransition(Fragment fragment, String tag,
@@ -313,15 +305,12 @@ public class Fragments {
 	 * @param fragmentName Le nom du fournisseur de fragment à instancier.
 	 */
 	public static void push(String fragmentName) {
-		Fragment fragment = instantiate(fragmentName);
-		int open = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
 		// The name is also the tag, so findFragmentByTag can find the screen later.
-		add(fragment, fragmentName, PUSH, ADD_TO_BACKSTACK, open);
+		add(instantiate(fragmentName), fragmentName, PUSH, ADD_TO_BACKSTACK, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 	}
 
 	public static void replace(String fragmentName) {
-		int open = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
-		add(instantiate(fragmentName), fragmentName, REPLACE, ADD_TO_BACKSTACK, open);
+		add(instantiate(fragmentName), fragmentName, REPLACE, ADD_TO_BACKSTACK, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 	}
 
 	public static void pushWithoutTransition(String fragmentName) {
@@ -333,40 +322,33 @@ public class Fragments {
 	}
 
 	public static void pushWithFadeTransition(String fragmentName) {
-		Fragment fragment = instantiate(fragmentName);
-		int fade = FragmentTransaction.TRANSIT_FRAGMENT_FADE;
-		add(fragment, fragmentName, PUSH, ADD_TO_BACKSTACK, fade);
+		add(instantiate(fragmentName), fragmentName, PUSH, ADD_TO_BACKSTACK, FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 	}
 
 	public static void replaceWithFadeTransition(String fragmentName) {
-		int fade = FragmentTransaction.TRANSIT_FRAGMENT_FADE;
-		add(instantiate(fragmentName), fragmentName, REPLACE, ADD_TO_BACKSTACK, fade);
+		add(instantiate(fragmentName), fragmentName, REPLACE, ADD_TO_BACKSTACK, FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 	}
 
 	public static void pushWithCustomTransition(String fragmentName,
 	                                            int commenceTransition, int finishTransition) {
-		Fragment fragment = instantiate(fragmentName);
-		add(fragment, fragmentName, PUSH, ADD_TO_BACKSTACK, commenceTransition, 0, 0, finishTransition);
+		add(instantiate(fragmentName), fragmentName, PUSH, ADD_TO_BACKSTACK, commenceTransition, 0, 0, finishTransition);
 	}
 
 	public static void replaceWithCustomTransition(String fragmentName,
 	                                               int commenceTransition, int finishTransition,
 	                                               int popEnter, int popExit) {
-		Fragment fragment = instantiate(fragmentName);
-		add(fragment, fragmentName, REPLACE, ADD_TO_BACKSTACK, commenceTransition, finishTransition, popEnter, popExit);
+		add(instantiate(fragmentName), fragmentName, REPLACE, ADD_TO_BACKSTACK, commenceTransition, finishTransition, popEnter, popExit);
 	}
 
 	public static void replaceWithLateralSlideTransition(String fragmentName) {
-		Fragment fragment = instantiate(fragmentName);
-		add(fragment, fragmentName, REPLACE, ADD_TO_BACKSTACK,
+		add(instantiate(fragmentName), fragmentName, REPLACE, ADD_TO_BACKSTACK,
 				R.animator.slide_in_right, R.animator.slide_out_left,
 				R.animator.slide_in_left, R.animator.slide_out_right
 		);
 	}
 
 	public static void replaceWithVerticalSlideTransition(String fragmentName) {
-		Fragment fragment = instantiate(fragmentName);
-		add(fragment, fragmentName, REPLACE, ADD_TO_BACKSTACK,
+		add(instantiate(fragmentName), fragmentName, REPLACE, ADD_TO_BACKSTACK,
 				R.animator.slide_in_bottom, R.animator.slide_out_top,
 				R.animator.slide_in_top, R.animator.slide_out_bottom
 		);

@@ -112,7 +112,7 @@ public class LockActivity extends Activity
 	{
 		super.onResume();
 
-		TextView txtUser = (TextView) findViewById(R.id.txtUser);
+		TextView txtUser = findViewById(R.id.txtUser);
 		if (txtUser != null) txtUser.setText(Data.storeName);
 
 		View btnBack = findViewById(R.id.back);

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class ValidateSentCallback extends NetworkHelper.Callback {
-        final ActivityTransfers activity;
+    final ActivityTransfers activity;
 
     ValidateSentCallback(ActivityTransfers activity) {
         this.activity = activity;
@@ -36,11 +36,11 @@ class ValidateSentCallback extends NetworkHelper.Callback {
     }
 
     final void showError(String response) {
-        (new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE))
-        .setTitleText("Erreur")
-        .setContentText(response)
-        .show();
-            }
+        new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE)
+                .setTitleText("Erreur")
+                .setContentText(response)
+                .show();
+    }
 
     @Override
     public void onRawError(String response, JSONObject jsonObject) {
