@@ -459,9 +459,9 @@ public class ActivityInventory extends LockActivity {
     }
 
     if (missingModels.length() > 0) {
-      Popup.dialog("Inventaire incomplet", "Vous n'avez pas saisi les références suivantes:\n" + missingModels.toString(), "CONTINUER", "ANNULER", finishStuff);
+      Popup.dialog("Inventaire incomplet", "Vous n'avez pas saisi les références suivantes:\n" + missingModels.toString(), "CONTINUER", "ANNULER", askDateTimeAndName);
     } else {
-      finishStuff.run();
+      askDateTimeAndName.run();
     }
   }
 
@@ -469,7 +469,7 @@ public class ActivityInventory extends LockActivity {
    * Steps run in order: date picker, then time picker, then a name prompt, then validate.
    * Cancelling any step stops the chain.
    */
-  final private Runnable finishStuff = () -> {
+  final private Runnable askDateTimeAndName = () -> {
     // Ask for the date of the inventory
     final DatePickerDialog datePicker = DatePickerDialog.newInstance((view, year, monthOfYear, dayOfMonth) -> {
 

@@ -171,8 +171,8 @@ public class AdapterInventory {
          * Dims every size cell and tags it with its size as a string, e.g. "38". Quantities typed
          * earlier are not cleared here.
          */
-        public void update(JSONObject receiptOfGoods) {
-            txtModel.setText(receiptOfGoods.optString("model"));
+        public void update(JSONObject item) {
+            txtModel.setText(item.optString("model"));
             for (int i = 34; i <= 46; i++) {
                 View sizeView = sizes.get(i);
                 sizeView.setAlpha(.3f);

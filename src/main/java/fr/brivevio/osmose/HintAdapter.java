@@ -7,17 +7,17 @@ import android.widget.ArrayAdapter;
  * Adapter that leaves the last entry out of its count.
  */
 public class HintAdapter extends ArrayAdapter<CharSequence> {
-	public HintAdapter(Context context, int spinnerId, CharSequence[] texts) {
-		super(context, spinnerId, texts);
+	public HintAdapter(Context context, int layoutId, CharSequence[] texts) {
+		super(context, layoutId, texts);
 	}
 
-	public static HintAdapter createFromResource(Context context, int stringArrayId, int spinnerId) {
+	public static HintAdapter createFromResource(Context context, int stringArrayId, int layoutId) {
 		CharSequence[] texts = context.getResources().getTextArray(stringArrayId);
-		return new HintAdapter(context, spinnerId, texts);
+		return new HintAdapter(context, layoutId, texts);
 	}
 
-	public static HintAdapter createFromResource(Context context, String[] items, int spinnerId) {
-		return new HintAdapter(context, spinnerId, items);
+	public static HintAdapter createFromResource(Context context, String[] items, int layoutId) {
+		return new HintAdapter(context, layoutId, items);
 	}
 
 	@Override
