@@ -638,12 +638,7 @@ public final class Backend {
         if (receipt.optString("status").equals("locked")) throw refuse(409, "Cette réception est déjà verrouillée.");
         if (receipt.optString("status").equals("canceled")) throw refuse(409, "Cette réception a été annulée.");
         String date = date(req(in, "date_received"), "Date de réception");
-        String time = str(in, "time_received");
-        try {
-            LocalTime.parse(time, TIME);
-        } catch (RuntimeException e) {
-            throw refuse(400, "Heure de réception invalide : « " + time + " ».");
-        }
+        String time = time(str(in, "time_received"), "Heure de réception");
         Map<Integer, JSONObject> byId = new HashMap<>();
         Map<JSONObject, String> modelOf = new HashMap<>();
         for (JSONObject m : arr(receipt, "models"))
@@ -738,12 +733,7 @@ public final class Backend {
         String name = str(in, "name");
         if (name.isEmpty()) throw refuse(400, "Merci de renseigner le nom de la personne qui a fait l'inventaire.");
         String date = date(req(in, "date_inventory"), "Date de l'inventaire");
-        String time = str(in, "time_inventory");
-        try {
-            LocalTime.parse(time, TIME);
-        } catch (RuntimeException e) {
-            throw refuse(400, "Heure de l'inventaire invalide : « " + time + " ».");
-        }
+        String time = time(str(in, "time_inventory"), "Heure de l'inventaire");
         String season = in.isNull("season") ? "" : str(in, "season"), marque = in.isNull("marque") ? "" : str(in, "marque");
         if (!season.isEmpty() && !contains(db.optJSONArray("seasons"), season))
             throw refuse(400, "Saison inconnue : " + season + ".");
@@ -899,6 +889,15 @@ public final class Backend {
         } catch (RuntimeException e) {
             throw refuse(400, what + " invalide : « " + t + " » (jj-mm-aaaa attendu).");
         }
+    }
+
+    private static String time(String t, String what) {
+        try {
+            LocalTime.parse(t, TIME);
+        } catch (RuntimeException e) {
+            throw refuse(400, what + " invalide : « " + t + " ».");
+        }
+        return t;
     }
 
     private static String today() {
